@@ -1,0 +1,163 @@
+package unnamed;
+
+import com.motorola.io.file.FileConnection;
+import com.motorola.io.file.FileSystemRegistry;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+
+import multime.MultiME;
+
+/**
+ * File access over FileConnection. Every Connection passed in must be a FileConnection.
+ */
+public final class j implements FileApi
+{
+  private String url;
+
+  static {
+    MultiME.classLoaded("j");
+  }
+
+  public String getUrl()
+  {
+    return this.url;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  /**
+   * Remembers the last URL opened; close() clears it.
+   */
+  public Connection open(String url) throws IOException {
+    this.url = url;
+    return Connector.open(url);
+  }
+
+  public Connection open(String url, int mode) throws IOException {
+    this.url = url;
+    return Connector.open(url, mode);
+  }
+
+  public Enumeration listRoots() {
+    return FileSystemRegistry.listRoots();
+  }
+
+  public String[] rootNames() {
+    String[] names = Util.toArray(FileSystemRegistry.listRoots(), "");
+    for (int i = 0; i < names.length; i++) {
+      names[i] = names[i].substring(1);
+    }
+    return names;
+  }
+
+  public Enumeration list(Connection connection) throws IOException {
+    return ((FileConnection)connection).list();
+  }
+
+  public Enumeration list(Connection connection, String filter, boolean includeHidden) throws IOException {
+    return ((FileConnection)connection).list(filter, includeHidden);
+  }
+
+  public boolean exists(Connection connection) {
+    return ((FileConnection)connection).exists();
+  }
+
+  public boolean create(Connection connection) throws IOException {
+    ((FileConnection)connection).create();
+    return true;
+  }
+
+  public boolean delete(Connection connection) throws IOException {
+    ((FileConnection)connection).delete();
+    return true;
+  }
+
+  public boolean mkdir(Connection connection) throws IOException {
+    ((FileConnection)connection).mkdir();
+    return true;
+  }
+
+  public OutputStream openOutputStream(Connection connection) throws IOException {
+    return ((FileConnection)connection).openOutputStream();
+  }
+
+  public DataOutputStream openDataOutputStream(Connection connection) throws IOException
+  {
+    return ((FileConnection)connection).openDataOutputStream();
+  }
+
+  public DataInputStream openDataInputStream(Connection connection) throws IOException {
+    return ((FileConnection)connection).openDataInputStream();
+  }
+
+  public long fileSize(Connection connection) throws IOException {
+    return ((FileConnection)connection).fileSize();
+  }
+
+  public final void close(Connection connection) throws IOException
+  {
+    this.url = null;
+    connection.close();
+  }
+
+  public final byte[] readAll(Connection connection)
+  {
+    try
+    {
+      long size = fileSize(connection);
+      InputStream stream = openDataInputStream(connection);
+      // If a single read returns fewer bytes than the file size, the result is null rather than
+      // partial data. Any error also returns null.
+      byte[] data = new byte[(int)size];
+      if (size != stream.read(data)) data = null;
+      stream.close();
+      return data;
+    }
+    catch (Throwable e) {
+    }
+    return null;
+  }
+
+  public final boolean write(Connection connection, byte[] data)
+  {
+    return write(connection, data, 0, data.length);
+  }
+
+  public final boolean write(Connection connection, byte[] data, int offset, int length)
+  {
+    try
+    {
+      // FileConnection.create() fails on an existing file, so the file is deleted first, and no
+      // old bytes remain past the new length.
+      if (exists(connection)) {
+        delete(connection);
+      }
+      create(connection);
+      OutputStream stream = openOutputStream(connection);
+      stream.write(data, offset, length);
+      stream.flush();
+      stream.close();
+      return true;
+    } catch (Throwable e) {
+    }
+    // Any failure is reported as false instead of thrown.
+    return false;
+  }
+
+  public static void staticClinitSuperClone()
+  {
+    MultiME.classLoaded("j");
+  }
+
+  public static void staticSuperCleaningRoutine() {}
+}

@@ -52,7 +52,7 @@ implements Runnable, CommandListener {
 		owner = par;
     }
 
-    private Vector parseFile(final char[] data) {
+    private Vector parseFile(final char[] data) throws IOException {
     if ( data == null || data.length == 0 ) return null;
     char[] readedText = data;
     int i = 0;
@@ -131,7 +131,7 @@ implements Runnable, CommandListener {
             String eatMes = linkAddr.toString();
             linkArr[0]
                   = "op:bkmfolder".equals(eatMes) ?
-                    TextUtils.charToString( 903 ) :
+                    TextUtils.getString( 903 ) :
                     eatMes;
             for ( ; readedText[i] != '>'; i++) ;
             for ( i++ ; readedText[i] != '<'; linkName.append( readedText[i++] ))
@@ -170,7 +170,7 @@ implements Runnable, CommandListener {
               linkArr[9] = tempSB1.toString();
               } else linkArr[9] = "/";
               {
-              if ( Bookmarks.isSpecialEntry( linkArr ) ) {
+              if ( FileBrowser.isSpecialEntry( linkArr ) ) {
                    linkArr[3] = new Integer( 12 );
               }
               }
@@ -250,12 +250,12 @@ implements Runnable, CommandListener {
     return (
     (
            ( arr[ ord ] == tag.charAt( 0 ))
-        || ( arr[ ord] == TextUtils.toUpperChar(tag.charAt( 0 ) ) )
+        || ( arr[ ord] == TextUtils.toUpper(tag.charAt( 0 ) ) )
     )  // tag case may vary
     &&
     (
        ( arr[ ord+1 ] == tag.charAt( 1 ) )
-       || ( arr[ ord+1] == TextUtils.toUpperChar( tag.charAt( 1 )) )
+       || ( arr[ ord+1] == TextUtils.toUpper( tag.charAt( 1 )) )
     )
     );
     }
@@ -289,7 +289,7 @@ implements Runnable, CommandListener {
          if ( i < contentsSize ) {
             currObj = (Object[]) emptyToPlaceHTML.elementAt(i);
          } else { currObj = (Object[]) homePageAndFolders.elementAt((i - contentsSize)); }
-         if ( Bookmarks.isSpecialEntry(currObj) ) {
+         if ( FileBrowser.isSpecialEntry(currObj) ) {
               resVec.addElement( null ); iconOrdinal[i] = 0;
               htmlText[ i + 1].setLength(0);
          } else {
@@ -356,7 +356,7 @@ implements Runnable, CommandListener {
     return resVec;
     }
 
-private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
+private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IOException {
        TextUtils.collectGarbage();
 	   showProgress( 
 		TextUtils.concat(  TextUtils.getString(288),
@@ -426,9 +426,9 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
       Browser.canvas.hideProgress();
    }
 
-    private boolean writeFile(final Object fileArr, final String fullPath, final int format) {
+    private boolean writeFile(final Object fileArr, final String fullPath, final int format) throws IOException {
     final String file_addr = "file:///"+fullPath;
-    final Connection conn_i = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].open( file_addr );
+    final Connection conn_i = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].openConnection( file_addr );
     final byte[] writeMe;
     final StringBuffer tempSB1 = new StringBuffer(0);
     final StringBuffer tempSB2 = new StringBuffer(0);
@@ -454,11 +454,11 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
             dos.write( encodeMeNow );
            } catch ( IOException io ) { return false; }
          }
-          TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].writeAll(conn_i, baos.toByteArray());
+          TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].writeBytes(conn_i, baos.toByteArray());
        } else {
             writeMe = (byte[]) fileArr;
             if (writeMe != null && writeMe.length > 0)
-            TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].writeAll(conn_i, writeMe);
+            TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].writeBytes(conn_i, writeMe);
          }
     Browser.canvas.hideProgress();
     return true;
@@ -501,7 +501,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
    }
    }
 
-   private void importFile(final String path) {
+   private void importFile(final String path) throws IOException {
     if (!path.toLowerCase().endsWith( ".htm" ) ) return;
     TextUtils.fileBrowser.dirty = true;
     TextUtils.fileBrowser.readOnly = false;
@@ -512,7 +512,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
     if (( readedText = (char[])
     readFile(TextUtils.concat(owner.getBasePath(), path), 1)) == null
     )
-        return;
+        { owner.onFailure(); return; }
     if (cancel) {owner.onFailure(); return;} 
 	showProgress(TextUtils.getString(289));
     final Vector contents = parseFile( readedText );
@@ -525,15 +525,15 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
     }
 
    private static Object readFile(
-                        final String fullFilePath, final int format)
+                        final String fullFilePath, final int format) throws IOException
 {
     if (fullFilePath == null || fullFilePath.length() < 4) return null;
     final String file_addr = "file:///"+fullFilePath;
-    Connection conn_i = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].open( file_addr );
-    if ( !TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].isOpen(conn_i) ) return null;
-    int len = (int) TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].getLength( conn_i );
+    Connection conn_i = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].openConnection( file_addr );
+    if ( !TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].exists(conn_i) ) return null;
+    int len = (int) TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].fileSize( conn_i );
 
-    final byte[] readedData = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].readAll( conn_i );
+    final byte[] readedData = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex].readBytes( conn_i );
     if ( format == 1 ) {
         final char[] charArr = new char[ len ];
         TextUtils.decodeUtf8( readedData, 0, readedData.length, charArr );
@@ -586,7 +586,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
                        }
                 }
        }
-       Bookmarks.normalizeEntries(TextUtils.fileBrowser.getEntries(), false);
+       FileBrowser.normalizeEntries(TextUtils.fileBrowser.getEntries(), false);
        TextUtils.refreshVector(TextUtils.fileBrowser.getEntries(), true);
        TextUtils.refreshVector(TextUtils.cachedVectors, true);
        Browser.canvas.utilsContainer.moveSelection(-1, 0);
@@ -597,7 +597,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
      BookmarkManager.lock = new Object();
 	 Browser.canvas.message = status;
 	 Browser.canvas.detail = TextUtils.concat( TextUtils.getString(294), "...");
-     TextUtils.handleTask((Runnable) new BrowserTask(99));
+     TextUtils.handleTask((Runnable) new h(99));
      try {
 		 synchronized (BookmarkManager.lock) {
 			 BookmarkManager.lock.wait(200);
@@ -689,6 +689,8 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
 				}
 			}
 		Browser.canvas.setReady( true, Browser.canvas.utilsContainer );
+		Browser.canvas.removeCommand(stopBtn);
+		Browser.canvas.setCommandListener(Browser.canvas);
 		pauseThread = false;
 		t = null;
 		TextUtils.showDisplay((Displayable) Browser.canvas);
@@ -721,6 +723,8 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) {
     public final void startTask(int param) {
 	if (t == null) {
         busy = param;
+		Browser.canvas.addCommand(stopBtn);
+		Browser.canvas.setCommandListener(this);
 		t = TextUtils.handleTask(this);
 	}
 	}

@@ -22,13 +22,13 @@ public final class CommandThread extends Thread {
 				textBox.setString(textBox.getString());
 				break;
 			case 1:
-				host.session.openUrl(new StringBuffer().append("overlay:").append(TextUtils.charToString(60)).toString(), host.baseUrl, "s=0");
+				host.session.load(new StringBuffer().append("overlay:").append(TextUtils.getString(60)).toString(), host.baseUrl, "s=0");
 				break;
 			case -1:
 				if (MenuFactory.matches(path, host.title)) {
 					// Takes the text after the last '/'; with no '/' the whole path is used.
 					String u = path.substring(path.lastIndexOf(47) + 1);
-					host.session.openUrl(new StringBuffer().append("overlay:").append(TextUtils.charToString(60)).toString(), 
+					host.session.load(new StringBuffer().append("overlay:").append(TextUtils.getString(60)).toString(), 
 						host.baseUrl, new StringBuffer().append("s=1&u=").append(u).toString());
 				}
 				// Cleared whether or not the path matched the title.

@@ -262,6 +262,7 @@ public final class DeflateEncoder {
 		super();
 	    this.sink = sink;
 	    dstate = new DeflateState(tables);
+	    dstate.stream = sink;
 	    dstate.init();
 	}
 	static {MultiME.classLoaded("z");}

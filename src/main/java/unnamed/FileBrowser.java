@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.util.Enumeration;
 import java.util.Vector;
+
+import javax.microedition.io.Connection;
 
 import multime.MultiME;
 
@@ -43,7 +46,7 @@ public class FileBrowser {
     public FileBrowser(int code, int titleId) {
         this.pendingItems = new Vector(0);
         this.returnCode = code;
-        this.title = App.getLabel(titleId);
+        this.title = TextUtils.getString(titleId);
     }
 
     public void setEntries(Vector vector) {
@@ -81,7 +84,7 @@ public class FileBrowser {
      * Queues the move source first if it isn't queued yet.
      */
     public void pasteEntries(int index) {
-        int pos = App.max(0, index);
+        int pos = TextUtils.max(0, index);
         if (!pasteActive) {
             // The move source is looked up by index in the current entries, so moveSourceIndex
             // must still point at the same row when the paste happens.
@@ -104,10 +107,10 @@ public class FileBrowser {
                 }
 
                 // Re-key any child paths for folder entries (type 12) being moved
-                if (App.getType(row) == 12) {
+                if (TextUtils.getType(row) == 12) {
                     // Child rows still carry the old folder path; this rewrites every path that
                     // starts with the old location so children follow the moved folder.
-                    replacePathPrefix(App.joinPath(moveSourcePath, (String) row[1]), App.joinPath(currentPath, (String) row[1]));
+                    replacePathPrefix(TextUtils.joinPath(moveSourcePath, (String) row[1]), TextUtils.joinPath(currentPath, (String) row[1]));
                 }
             }
         }
@@ -120,10 +123,37 @@ public class FileBrowser {
         dirty = true;
     }
 
+    /**
+     * Lists folder `path` of the file system in use ("/" lists the roots) into the entries and
+     * makes it the current path.
+     */
+    public void openPath(String path) {
+        FileSystem fs = TextUtils.fileSystems[Browser.canvas.utilsContainer.fileSystemIndex];
+        Vector rows = new Vector();
+        Connection c = null;
+        try {
+            Enumeration names = path.equals("/") ? new ArrayEnumeration(fs.getRootNames())
+                    : fs.listDirectory(c = fs.openConnection("file://" + path));
+            while (names.hasMoreElements()) {
+                Object[] row = TextUtils.newEntry(false);
+                row[1] = names.nextElement();
+                row[3] = new Integer(path.equals("/") ? 10 : TextUtils.endsWith((String) row[1], '/') ? 12 : 8);
+                row[9] = path;
+                rows.addElement(row);
+            }
+            setEntries(rows);
+            currentPath = path;
+        } catch (Exception e) {
+            BrowserCanvas.showError(String.valueOf(e));
+        }
+        TextUtils.closeQuietly(c);
+        Browser.canvas.repaint();
+    }
+
     /** Descends into a directory/root entry. Returns false if not a directory. */
     public boolean enterDirectory(int index) {
         Object[] entry = (Object[]) entries.elementAt(index);
-        if (App.getType(entry) != 12 && App.getType(entry) != 10) {
+        if (TextUtils.getType(entry) != 12 && TextUtils.getType(entry) != 10) {
             return false;
         }
         // The entry name is appended directly, so names are expected to carry their own trailing
@@ -170,7 +200,7 @@ public class FileBrowser {
         // With zero or one entry nothing is sorted, the path is left alone and -1 is returned,
         // though the move state is still cleared.
         if (entries != null && entries.size() > 1) {
-            App.sort(entries, 0, entries.size());
+            TextUtils.sort(entries, 0, entries.size());
             currentPath = "/";
             dirty = true;
             return returnCode;
@@ -214,7 +244,7 @@ public class FileBrowser {
                 // The match is a plain prefix test, so any path beginning with find is rewritten,
                 // including sibling names that share the prefix.
                 if (path.startsWith(find)) {
-                    path = App.joinPath(replace, path.substring(find.length()));
+                    path = TextUtils.joinPath(replace, path.substring(find.length()));
                 }
                 Object[] entry = (Object[]) entries.elementAt(i);
                 entry[9] = path;
@@ -255,7 +285,7 @@ public class FileBrowser {
     public void removeEntriesOfType(int removeType) {
         if (entries != null) {
             for (int i = 0; i < entries.size(); i++) {
-                if (App.getType((Object[]) entries.elementAt(i)) == removeType) {
+                if (TextUtils.getType((Object[]) entries.elementAt(i)) == removeType) {
                     entries.removeElementAt(i);
                     dirty = true;
                     // The index is stepped back after removal so the element shifted into slot i
@@ -288,12 +318,12 @@ public class FileBrowser {
             Object[] entry = (Object[]) entries.elementAt(i);
             foundSpecial |= isSpecialEntry(entry);
             String recordedFolder = (String) entry[9];
-            if (App.isBlank(recordedFolder)) {
+            if (TextUtils.isBlank(recordedFolder)) {
                 entry[9] = "/";
                 entries.setElementAt(entry, i);
                 dirtyPaths = true;
-            } else if (!App.formatPath(App.cleanPath(recordedFolder)).equals((String) (String) entry[9])) {
-                entry[9] = App.formatPath(App.cleanPath(recordedFolder));
+            } else if (!TextUtils.formatPath(TextUtils.cleanPath(recordedFolder)).equals((String) (String) entry[9])) {
+                entry[9] = TextUtils.formatPath(TextUtils.cleanPath(recordedFolder));
                 entries.setElementAt(entry, i);
                 dirtyPaths = true;
             }
@@ -301,16 +331,16 @@ public class FileBrowser {
             if (recordedFolder.length() != 1) {
 	            // Segments are taken from the folder as originally recorded, not the normalized
 	            // value stored just above.
-	            for (String segment : App.split(recordedFolder, 0, '/')) {
-	            	String segmentPath = App.cleanPath(segment);
+	            for (String segment : TextUtils.split(recordedFolder, 0, '/')) {
+	            	String segmentPath = TextUtils.cleanPath(segment);
 	                if (segmentPath.length() != 1) {
 	                    String[] split = splitPath(segmentPath);
 	                    // Folder entries added here are appended to the same vector the outer loop
 	                    // walks, so they are visited and normalized in turn, and containsEntry
 	                    // sees them and prevents duplicates.
 	                    if (split[1].length() > 0 && !containsEntry(entries, split[1], split[0], -1)) {
-	                        Object[] folderEntry = App.newEntry(true);
-	                        folderEntry[0] = App.getText(903);
+	                        Object[] folderEntry = TextUtils.newEntry(true);
+	                        folderEntry[0] = TextUtils.getString(903);
 	                        folderEntry[1] = split[1];
 	                        folderEntry[2] = null;
 	                        folderEntry[3] = new Integer(12);
@@ -323,8 +353,8 @@ public class FileBrowser {
             }
         }
         // The value is true when no special entry exists, more than four days have passed since
-        // App.startTime, or the clock reads at or before the start time.
-        long elapsed = System.currentTimeMillis() - App.startTime;
+        // TextUtils.startTime, or the clock reads at or before the start time.
+        long elapsed = System.currentTimeMillis() - TextUtils.startTime;
         // four days in milliseconds
         expired = !foundSpecial || elapsed > 345600000L || elapsed <= 0L;
         return dirtyPaths;
@@ -335,7 +365,7 @@ public class FileBrowser {
         String[] result = new String[2];
         // A trailing slash is skipped when looking for the separator, so "a/b/" splits into ["a/",
         // "b/"] and keeps the slash on the name.
-        int slash = path.lastIndexOf('/', path.length() - (App.endsWith(path, '/') ? 2 : 1));
+        int slash = path.lastIndexOf('/', path.length() - (TextUtils.endsWith(path, '/') ? 2 : 1));
         if (slash == -1) {
             // With no separator, slash becomes the last index, so the whole string goes to the
             // folder part and the name is empty, e.g. "abc" gives ["abc", ""].
@@ -358,7 +388,7 @@ public class FileBrowser {
                 continue;
             }
             Object[] entry = (Object[]) entries.elementAt(i);
-            if ((App.getType(entry) == 12 || App.getType(entry) == 10)
+            if ((TextUtils.getType(entry) == 12 || TextUtils.getType(entry) == 10)
                     && entry[1].equals(name)
                     && entry[9].equals(folder)) {
                 return true;
@@ -380,7 +410,7 @@ public class FileBrowser {
         while (containsEntry(entries, candidate, folder, -1)) {
             // The suffix is always built from the original name, so "x/" becomes "x[1]/", then
             // "x[2]/", never "x[1][2]/".
-            candidate = buffer.append(App.trimSlash(name)).append('[').append(index).append(']').append('/').toString();
+            candidate = buffer.append(TextUtils.trimSlash(name)).append('[').append(index).append(']').append('/').toString();
             buffer.setLength(0);
             index++;
             renamed = true;
@@ -388,8 +418,8 @@ public class FileBrowser {
         if (updateEntries && renamed) {
             // Paths are re-keyed before the folder row itself is renamed. The pass compares folder
             // paths against the old prefix and stays independent of the row's name field.
-            replacePathPrefix(App.joinPath(folder, name), App.joinPath(folder, candidate));
-            renameEntry(App.joinPath(folder, name), App.joinPath(folder, candidate));
+            replacePathPrefix(TextUtils.joinPath(folder, name), TextUtils.joinPath(folder, candidate));
+            renameEntry(TextUtils.joinPath(folder, name), TextUtils.joinPath(folder, candidate));
         }
         return candidate;
     }
@@ -400,7 +430,7 @@ public class FileBrowser {
      */
     public boolean isEditable(int index) {
         // Outside the main browser, or for an out-of-range index, every row counts as editable.
-        if (this != App.mainBrowser || index < 0 || index >= entries.size()) {
+        if (this != TextUtils.fileBrowser || index < 0 || index >= entries.size()) {
             return true;
         }
         return !isSpecialEntry((Object[]) entries.elementAt(index));
@@ -408,11 +438,11 @@ public class FileBrowser {
 
     /** True for entries carrying flag 11, 10 or 14. */
     public static boolean isSpecialEntry(Object[] entry) {
-        return entry != null && (App.hasFlag(entry, 11) || App.hasFlag(entry, 10) || App.hasFlag(entry, 14));
+        return entry != null && (TextUtils.hasFlag(entry, 11) || TextUtils.hasFlag(entry, 10) || TextUtils.hasFlag(entry, 14));
     }
 
     public static boolean isDirectory(Object[] entry) {
-        return entry != null && App.hasFlag(entry, 12);
+        return entry != null && TextUtils.hasFlag(entry, 12);
     }
 
     public static void staticClinitSuperClone() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
@@ -13,35 +14,35 @@ public interface FileSystem
 
 	void setRootPath(String toSet);
 
-	Connection openConnection(String s);
+	Connection openConnection(String s) throws IOException;
 
-	Connection openConnection(String s, int mode);
+	Connection openConnection(String s, int mode) throws IOException;
 
 	Enumeration listRoots();
 
 	String[] getRootNames();
 
-	Enumeration listDirectory(Connection c);
+	Enumeration listDirectory(Connection c) throws IOException;
 
-	Enumeration listDirectory(Connection c, String root, boolean hidden);
+	Enumeration listDirectory(Connection c, String root, boolean hidden) throws IOException;
 
 	boolean exists(Connection c);
 
-	boolean canRead(Connection c);
+	boolean canRead(Connection c) throws IOException;
 
-	boolean canWrite(Connection c);
+	boolean canWrite(Connection c) throws IOException;
 
-	boolean isDirectory(Connection c);
+	boolean isDirectory(Connection c) throws IOException;
 
-	OutputStream openOutputStream(Connection c);
+	OutputStream openOutputStream(Connection c) throws IOException;
 
-	DataOutputStream openDataOutputStream(Connection c);
+	DataOutputStream openDataOutputStream(Connection c) throws IOException;
 
-	DataInputStream openDataInputStream(Connection c);
+	DataInputStream openDataInputStream(Connection c) throws IOException;
 
-	long fileSize(Connection c);
+	long fileSize(Connection c) throws IOException;
 
-	void deleteFile(Connection c);
+	void deleteFile(Connection c) throws IOException;
 
 	byte[] readBytes(Connection c);
 

@@ -27,7 +27,7 @@ public final class ItemList extends List
 
 	public ItemList(int titleCode, int type, Vector items, PagedTextBox editor, String caption, boolean singleChoice, boolean allowSelect, boolean useEllipsis, CommandListener commandListener)
 	{
-		super( TextUtils.getLabel( titleCode ), type );
+		super( TextUtils.getString( titleCode ), type );
 		this.titleCode = titleCode;
 		this.items = items;
 		this.editor = editor;
@@ -73,7 +73,7 @@ public final class ItemList extends List
 		if( selectedCount > 0 && selectedCount < il.size() )
 			il.setSelectedIndex( selectedCount, true );
 		il.setCommandListener( commandListener );
-		TextUtils.prepareScreen( il );
+		TextUtils.showDisplay( il );
 		return il;
 	}
 

@@ -151,7 +151,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	}
 	
 	public String[] getRootNames() {
-		return Job.toStringArray(FileSystemRegistry.listRoots(), "");
+		return TextUtils.toStringArray(FileSystemRegistry.listRoots(), "");
 	}
 	static {MultiME.classLoaded("u");}
 	

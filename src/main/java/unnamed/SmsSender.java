@@ -49,7 +49,7 @@ public final class SmsSender implements Runnable {
 	}
 	
 	public final void send() {
-		TextUtils.startThread(this);
+		TextUtils.handleTask(this);
 	}
 	static {MultiME.classLoaded("x");}
 	

@@ -23,7 +23,7 @@ public final class h extends TimerTask implements Runnable {
   public String url;
   public Document document;
   private int type;
-  public TextEditor editor;
+  public PagedTextBox editor;
   public String titleSuffix;
   public InputStream input;
   public long deadline;
@@ -142,9 +142,9 @@ public final class h extends TimerTask implements Runnable {
                     bookmarks = new Vector(count);
                     changed = true;
                   } else {
-                    bookmarks = new Vector(Document.bookmarks.count());
-                    for (int k = 0; k < Document.bookmarks.count(); k++) {
-                      Object[] entry = Document.copyEntry((Object[]) Document.bookmarks.entryAt(k));
+                    bookmarks = new Vector(TextUtils.fileBrowser.getEntryCount());
+                    for (int k = 0; k < TextUtils.fileBrowser.getEntryCount(); k++) {
+                      Object[] entry = Document.copyEntry((Object[]) TextUtils.fileBrowser.getEntry(k));
                       int status = Document.intAt(entry, 5);
                       if (status == 82) {
                         changed = true;
@@ -167,9 +167,9 @@ public final class h extends TimerTask implements Runnable {
                   for (int k = 0; k < 9; k++) {
                     Object[] entry;
                     if (command == 68) {
-                      entry = Document.newEntry(false);
+                      entry = TextUtils.newEntry(false);
                     } else {
-                      entry = Document.copyEntry((Object[]) Document.speedDials.elementAt(k));
+                      entry = Document.copyEntry((Object[]) TextUtils.cachedVectors.elementAt(k));
                     }
                     if (Document.intAt(entry, 5) != 83) {
                       entry[5] = new Integer(83);
@@ -195,7 +195,7 @@ public final class h extends TimerTask implements Runnable {
                     if ((index = Document.findEntry(bookmarks, id, false)) != -1) {
                       entry = (Object[]) bookmarks.elementAt(index);
                     } else {
-                      entry = Document.newEntry(false);
+                      entry = TextUtils.newEntry(false);
                       entry[7] = id;
                     }
                   } else {
@@ -263,7 +263,7 @@ public final class h extends TimerTask implements Runnable {
                       }
                     }
                   } else if (slot < 10 && hasSpeedDials && action == 82) {
-                    Object[] cleared = Document.newEntry(false);
+                    Object[] cleared = TextUtils.newEntry(false);
                     cleared[5] = new Integer(83);
                     cleared[6] = new Integer(0);
                     speedDials.setElementAt(cleared, slot - 1);
@@ -298,12 +298,12 @@ public final class h extends TimerTask implements Runnable {
                 && (revision == State.localRevision || revision == 0 && State.localRevision == State.serverRevision)) {
               if (changed) {
                 if (hasBookmarks) {
-                  Document.bookmarks.setEntries(bookmarks);
-                  Document.storeEntries(Document.bookmarks.entries(), false);
+                  TextUtils.fileBrowser.setEntries(bookmarks);
+                  TextUtils.refreshVector(TextUtils.fileBrowser.getEntries(), false);
                 }
                 if (hasSpeedDials) {
-                  Document.speedDials = speedDials;
-                  Document.storeEntries(Document.speedDials, false);
+                  TextUtils.cachedVectors = speedDials;
+                  TextUtils.refreshVector(TextUtils.cachedVectors, false);
                 }
               }
               if (hasAccount) {
@@ -330,7 +330,7 @@ public final class h extends TimerTask implements Runnable {
                 State.mark(65, hasAccount);
                 State.mark(68, false);
                 State.mark(76, false);
-                Document page = State.findDocument(Document.text(123));
+                Document page = State.findDocument(TextUtils.getString(123));
                 if (page != null && refresh) {
                   Browser.canvas.show(page);
                 }
@@ -400,7 +400,7 @@ public final class h extends TimerTask implements Runnable {
         if (!State.syncDisabled && this.deadline < System.currentTimeMillis()) {
           State.syncTimeout = null;
           cancel();
-          Browser.canvas.showError(Document.text(49));
+          Browser.canvas.showError(TextUtils.getString(49));
           return;
         }
         break;
@@ -441,19 +441,19 @@ public final class h extends TimerTask implements Runnable {
       case 4: {
         int key = Browser.canvas.overlayKey;
         if (key != 0) {
-          Browser.canvas.load("overlay:" + Document.text(76), null, "a=" + (char)key);
+          Browser.canvas.load("overlay:" + TextUtils.getString(76), null, "a=" + (char)key);
         }
         break;
       }
       case 12:
-        Browser.display.setCurrent(Browser.display.getCurrent());
+        Browser.display.setCurrent(Browser.canvas);
         break;
       case 130:
         try {
           // The title reads like "12/160 " followed by the suffix. The task cancels itself once
           // neither the editor nor an Alert is shown.
           if (((this.editor != null) && (Browser.display.getCurrent() == this.editor)) || ((Browser.display.getCurrent() instanceof Alert))) {
-            this.editor.setTitle(Document.concat(String.valueOf(this.editor.size()), "/", String.valueOf(this.editor.getMaxSize()), " ", this.titleSuffix));
+            this.editor.setTitle(TextUtils.concat(String.valueOf(this.editor.size()), "/", String.valueOf(this.editor.getMaxSize()), " ", this.titleSuffix));
           }
           else {
             cancel();

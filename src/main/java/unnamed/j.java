@@ -18,7 +18,7 @@ import multime.MultiME;
 /**
  * File access over FileConnection. Every Connection passed in must be a FileConnection.
  */
-public final class j implements FileApi
+public final class j implements FileSystem
 {
   private String url;
 
@@ -26,24 +26,24 @@ public final class j implements FileApi
     MultiME.classLoaded("j");
   }
 
-  public String getUrl()
+  public String getRootPath()
   {
     return this.url;
   }
 
-  public void setUrl(String url) {
+  public void setRootPath(String url) {
     this.url = url;
   }
 
   /**
-   * Remembers the last URL opened; close() clears it.
+   * Remembers the last URL opened; deleteFile() clears it.
    */
-  public Connection open(String url) throws IOException {
+  public Connection openConnection(String url) throws IOException {
     this.url = url;
     return Connector.open(url);
   }
 
-  public Connection open(String url, int mode) throws IOException {
+  public Connection openConnection(String url, int mode) throws IOException {
     this.url = url;
     return Connector.open(url, mode);
   }
@@ -52,19 +52,19 @@ public final class j implements FileApi
     return FileSystemRegistry.listRoots();
   }
 
-  public String[] rootNames() {
-    String[] names = Util.toArray(FileSystemRegistry.listRoots(), "");
+  public String[] getRootNames() {
+    String[] names = TextUtils.toStringArray(FileSystemRegistry.listRoots(), "");
     for (int i = 0; i < names.length; i++) {
       names[i] = names[i].substring(1);
     }
     return names;
   }
 
-  public Enumeration list(Connection connection) throws IOException {
+  public Enumeration listDirectory(Connection connection) throws IOException {
     return ((FileConnection)connection).list();
   }
 
-  public Enumeration list(Connection connection, String filter, boolean includeHidden) throws IOException {
+  public Enumeration listDirectory(Connection connection, String filter, boolean includeHidden) throws IOException {
     return ((FileConnection)connection).list(filter, includeHidden);
   }
 
@@ -72,17 +72,17 @@ public final class j implements FileApi
     return ((FileConnection)connection).exists();
   }
 
-  public boolean create(Connection connection) throws IOException {
+  public boolean canRead(Connection connection) throws IOException {
     ((FileConnection)connection).create();
     return true;
   }
 
-  public boolean delete(Connection connection) throws IOException {
+  public boolean canWrite(Connection connection) throws IOException {
     ((FileConnection)connection).delete();
     return true;
   }
 
-  public boolean mkdir(Connection connection) throws IOException {
+  public boolean isDirectory(Connection connection) throws IOException {
     ((FileConnection)connection).mkdir();
     return true;
   }
@@ -104,13 +104,13 @@ public final class j implements FileApi
     return ((FileConnection)connection).fileSize();
   }
 
-  public final void close(Connection connection) throws IOException
+  public final void deleteFile(Connection connection) throws IOException
   {
     this.url = null;
     connection.close();
   }
 
-  public final byte[] readAll(Connection connection)
+  public final byte[] readBytes(Connection connection)
   {
     try
     {
@@ -128,21 +128,21 @@ public final class j implements FileApi
     return null;
   }
 
-  public final boolean write(Connection connection, byte[] data)
+  public final boolean writeBytes(Connection connection, byte[] data)
   {
-    return write(connection, data, 0, data.length);
+    return writeBytes(connection, data, 0, data.length);
   }
 
-  public final boolean write(Connection connection, byte[] data, int offset, int length)
+  public final boolean writeBytes(Connection connection, byte[] data, int offset, int length)
   {
     try
     {
       // FileConnection.create() fails on an existing file, so the file is deleted first, and no
       // old bytes remain past the new length.
       if (exists(connection)) {
-        delete(connection);
+        canWrite(connection);
       }
-      create(connection);
+      canRead(connection);
       OutputStream stream = openOutputStream(connection);
       stream.write(data, offset, length);
       stream.flush();

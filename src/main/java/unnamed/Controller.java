@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The type of a FileBrowser's listener. */
+public interface Controller {
+}

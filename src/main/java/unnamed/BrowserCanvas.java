@@ -37,7 +37,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener {
 	Document page;
 	FileBrowser list;
 	private String statusTitle;
-	private String statusText;
+	String statusText;
 	private long statusUntil;
 	private int dots;
 	private PagedTextBox editor;

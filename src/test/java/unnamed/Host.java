@@ -24,8 +24,8 @@ final class Host {
 			System.arraycopy(options, 0, args, 1, options.length);
 			args[args.length - 1] = "unnamed.Browser";
 			Headless.main(args);
+			waitFor(() -> Browser.display != null && Browser.display.getCurrent() == Browser.canvas);
 		}
-		waitFor(() -> Browser.display != null && Browser.display.getCurrent() == Browser.canvas);
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -40,7 +40,7 @@ public class BookmarkFileTest {
 	@Test
 	public void exportedBookmarksImportBackWithEachIconChoice() throws Exception {
 		Object[][] rows = { row("903", "news/", 12, "/"), row("903", "local/", 12, "/news/"), row("http://a.example/", "A site", 8, "/news/local/"),
-				row("http://b.example/", "B", 8, "/") };
+				row("http://b.example/", "B\u00e9 \u20ac \u043d", 8, "/") };
 		rows[2][2] = new byte[] { -119, 80, 78, 71 };
 		rows[2][4] = new Integer(7);
 		for (int mode = 0; mode < 3; mode++) {

@@ -46,7 +46,7 @@ public class FoldersAndFilesTest {
 	public void aFolderMovesWithItsRowsAndTheListSorts() throws Exception {
 		FileBrowser bookmarks = TextUtils.fileBrowser;
 		bookmarks.setEntries(rows(row("903", "a/", 12, "/"), row("http://x/", "x", 8, "/a/"), row("http://y/", "y", 8, "/a/"),
-				row("903", "b/", 12, "/"), row("http://z/", "z", 8, "/"), row("", "home", 14, "/")));
+				row("903", "b/", 12, "/"), row("http://z/", "Z", 8, "/"), row("", "home", 14, "/")));
 		Host.command(10, Browser.canvas);
 		Host.select("home");
 		Host.command(14, Browser.canvas);
@@ -56,11 +56,11 @@ public class FoldersAndFilesTest {
 		Host.open("b/");
 		assertEquals("/b/", bookmarks.currentPath);
 		Host.command(15, Browser.canvas);
-		assertEquals("x/b/a/ y/b/a/ b// z/ home/ a//b/", names(bookmarks));
+		assertEquals("x/b/a/ y/b/a/ b// Z/ home/ a//b/", names(bookmarks));
 		Host.command(12, Browser.canvas);
 		assertEquals("/", bookmarks.currentPath);
 		Host.command(16, Browser.canvas);
-		assertEquals("a//b/ b// home/ x/b/a/ y/b/a/ z/", names(bookmarks));
+		assertEquals("a//b/ b// home/ x/b/a/ y/b/a/ Z/", names(bookmarks));
 	}
 
 	@Test

@@ -56,6 +56,26 @@ public class PagesAndSyncTest {
 	}
 
 	@Test
+	public void aPageThatAskedForAFileGetsAnAnswerWhenTheNameMatches() throws Exception {
+		assertTrue(MenuFactory.matches("/c/Notes.TXT", "*.txt"));
+		assertTrue(MenuFactory.matches("/c/a/b", ""));
+		assertTrue(MenuFactory.matches("x", "*x*"));
+		assertFalse(MenuFactory.matches("/c/txt/notes", "*.txt"));
+		assertFalse(MenuFactory.matches("/c/notes.txt", "notes"));
+		LoadRequest asking = new LoadRequest(Browser.canvas, "http://p/", "http://base/");
+		asking.title = "*.jpg";
+		asking.pending = true;
+		new CommandThread(asking, "/c/docs/n.txt").run();
+		assertFalse(asking.pending);
+		asking.title = "N*";
+		new CommandThread(asking, "/c/docs/n.txt").run();
+		Host.waitFor(() -> Browser.canvas.page != null && "overlay:60?s=1&u=n.txt".equals(Browser.canvas.page.getContent()));
+		assertEquals("http://base/", Browser.canvas.page.link.baseUrl);
+		new CommandThread(asking).run();
+		Host.waitFor(() -> "overlay:60?s=0".equals(Browser.canvas.page.getContent()));
+	}
+
+	@Test
 	public void theJobWorkerRunsOnlyTheLatestPostedJob() throws Exception {
 		BackgroundJob[] jobs = new BackgroundJob[3];
 		for (int i = 0; i < 3; i++) {

@@ -29,6 +29,7 @@ public final class TextUtils {
 	public static long startTime;
 
 	private static Random random;
+	private static final String HEX = "0123456789abcdef";
 	private static final String BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
 	public int fileSystemIndex;
@@ -152,7 +153,7 @@ public final class TextUtils {
 	}
 
 	public static String byteToHex(byte b) {
-		return new StringBuffer(2).append(Character.forDigit(b >> 4 & 0xF, 16)).append(Character.forDigit(b & 0xF, 16)).toString();
+		return new StringBuffer(2).append(HEX.charAt(b >> 4 & 0xF)).append(HEX.charAt(b & 0xF)).toString();
 	}
 
 	public static byte[] hexToBytes(String hex) {

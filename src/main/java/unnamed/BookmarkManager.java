@@ -689,8 +689,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 				}
 			}
 		Browser.canvas.setReady( true, Browser.canvas.utilsContainer );
-		Browser.canvas.removeCommand(stopBtn);
-		Browser.canvas.setCommandListener(Browser.canvas);
+		Browser.canvas.setStopCommand(stopBtn, null);
 		pauseThread = false;
 		t = null;
 		TextUtils.showDisplay((Displayable) Browser.canvas);
@@ -723,8 +722,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
     public final void startTask(int param) {
 	if (t == null) {
         busy = param;
-		Browser.canvas.addCommand(stopBtn);
-		Browser.canvas.setCommandListener(this);
+		Browser.canvas.setStopCommand(stopBtn, this);
 		t = TextUtils.handleTask(this);
 	}
 	}

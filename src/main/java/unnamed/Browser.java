@@ -60,7 +60,9 @@ public final class Browser extends MIDlet {
 	protected void pauseApp() {
 	}
 
+	/** MicroEmulator ends the MIDlet here on File, Close MIDlet: it saves what Exit saves. */
 	protected void destroyApp(boolean unconditional) {
+		Document.saveState(true);
 	}
 
 	/** Saves everything and ends the MIDlet, once. */

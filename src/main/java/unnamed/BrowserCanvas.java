@@ -19,7 +19,7 @@ import multime.MultiME;
  * The main screen: a list (the bookmarks or the phone's files) or a page, with a status line.
  * It also takes the commands of the notes editor and of the lists it opens.
  */
-public final class BrowserCanvas extends Canvas implements CommandListener {
+public final class BrowserCanvas extends Canvas implements CommandListener, Runnable {
 
 	private static final int[] BOOKMARK_COMMANDS = { 12, 13, 14, 15, 16, 17, 31, 19, 24 };
 	private static final int[] FILE_COMMANDS = { 12, 27, 10 };
@@ -42,6 +42,9 @@ public final class BrowserCanvas extends Canvas implements CommandListener {
 	private int dots;
 	private PagedTextBox editor;
 	private PagedTextBox smsBox;
+	/** Work for the display's event thread, oldest first: see run(). */
+	private final Vector queued = new Vector();
+	private int[] shownCommands;
 
 	static {
 		MultiME.classLoaded("v");
@@ -156,11 +159,45 @@ public final class BrowserCanvas extends Canvas implements CommandListener {
 	}
 
 	private void setCommands(int[] ids) {
-		for (int i = 0; i < ScreenManager.commands.length; i++) {
-			removeCommand(ScreenManager.commands[i]);
-		}
-		for (int i = 0; i < ids.length; i++) {
-			addCommand(ScreenManager.commands[ids[i]]);
+		serially(new Object[] { ids, null });
+	}
+
+	/** Adds the command c of an import or export, with l as the canvas's listener, or with l null removes it. */
+	public void setStopCommand(Command c, CommandListener l) {
+		serially(new Object[] { c, l });
+	}
+
+	private void serially(Object[] work) {
+		queued.addElement(work);
+		Browser.display.callSerially(this);
+	}
+
+	/**
+	 * Runs the oldest queued work on the display's event thread, after the screen changes queued
+	 * before it, as MicroEmulator changes the screen and its menu there: a chosen command, a set of
+	 * the canvas's commands, or the stop command.
+	 */
+	public void run() {
+		Object[] work = (Object[]) queued.elementAt(0);
+		queued.removeElementAt(0);
+		if (work[0] instanceof int[]) {
+			if (work[0] != shownCommands) {
+				for (int i = 0; i < ScreenManager.commands.length; i++) {
+					removeCommand(ScreenManager.commands[i]);
+				}
+				shownCommands = (int[]) work[0];
+				for (int i = 0; i < shownCommands.length; i++) {
+					addCommand(ScreenManager.commands[shownCommands[i]]);
+				}
+			}
+		} else if (work[1] instanceof Displayable) {
+			handleCommand((Command) work[0], (Displayable) work[1]);
+		} else if (work[1] != null) {
+			addCommand((Command) work[0]);
+			setCommandListener((CommandListener) work[1]);
+		} else {
+			removeCommand((Command) work[0]);
+			setCommandListener(this);
 		}
 	}
 
@@ -276,6 +313,10 @@ public final class BrowserCanvas extends Canvas implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
+		serially(new Object[] { c, d });
+	}
+
+	private void handleCommand(Command c, Displayable d) {
 		int id = 0;
 		while (ScreenManager.commands[id] != c) {
 			id++;
@@ -412,7 +453,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener {
 			TextUtils.showDisplay(smsBox);
 			break;
 		case 12:
-			new h(12).run();
+			TextUtils.showDisplay(this);
 			break;
 		}
 	}

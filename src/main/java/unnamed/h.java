@@ -446,7 +446,7 @@ public final class h extends TimerTask implements Runnable {
         break;
       }
       case 12:
-        Browser.display.setCurrent(Browser.canvas);
+        Browser.display.setCurrent(Browser.display.getCurrent());
         break;
       case 130:
         try {

@@ -2,15 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class ExitTest {
 	private static void startWithStoresInFiles() throws Exception {
 		Host.start("--rms", "file");
+	}
+
+	/** The host starts the program again, as it does after the MIDlet has ended. */
+	private static void restart() throws Exception {
+		Browser.staticSuperCleaningRoutine();
+		State.staticSuperCleaningRoutine();
+		State.staticClinitSuperClone();
+		startWithStoresInFiles();
 	}
 
 	@Test
@@ -24,18 +32,20 @@ public class ExitTest {
 		TextUtils.fileBrowser.addEntry(Host.row("http://kept/", "Kept", 8, "/"));
 		State.syncToken = "kept-token";
 		State.serverRevision = 7;
-		Host.command(24, Browser.canvas);
-		assertTrue(Browser.stopping);
+		Browser.canvas.commandAction(ScreenManager.commands[24], Browser.canvas);
+		Host.waitFor(() -> Browser.stopping);
 
-		// the host starts the program again, as it does after the MIDlet has ended
-		Browser.staticSuperCleaningRoutine();
-		State.staticSuperCleaningRoutine();
-		State.staticClinitSuperClone();
-		startWithStoresInFiles();
+		restart();
 		assertFalse(Browser.stopping);
 		assertEquals("Kept", ((Object[]) TextUtils.fileBrowser.getEntry(0))[1]);
 		assertEquals("kept-token", State.syncToken);
 		assertEquals(7, State.serverRevision);
+
+		// the host ends the MIDlet, as on File, Close MIDlet: it saves too
+		TextUtils.fileBrowser.addEntry(Host.row("http://closed/", "Closed", 8, "/"));
+		MIDletBridge.getMIDletAccess(Browser.midlet).destroyApp(true);
+		restart();
+		assertEquals("Closed", ((Object[]) TextUtils.fileBrowser.getEntry(1))[1]);
 
 		Browser.canvas.load("http://get.example/app.jad", null, null);
 		Host.waitFor(() -> Browser.stopping);

@@ -55,8 +55,18 @@ final class Host {
 		}));
 	}
 
-	static void command(int id, Displayable d) {
+	static void command(int id, Displayable d) throws Exception {
 		Browser.canvas.commandAction(ScreenManager.commands[id], d);
+		drain();
+	}
+
+	/** Waits until the display's event thread has run what is queued, and what that queued. */
+	static void drain() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			boolean[] done = new boolean[1];
+			Browser.display.callSerially(() -> done[0] = true);
+			waitFor(() -> done[0]);
+		}
 	}
 
 	static void key(int gameAction) {
@@ -91,6 +101,7 @@ final class Host {
 
 	/** The numbers of the commands on screen d. */
 	static Vector commands(Displayable d) throws Exception {
+		drain();
 		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
 		getCommands.setAccessible(true);
 		Vector ids = new Vector();

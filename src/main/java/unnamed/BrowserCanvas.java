@@ -313,7 +313,12 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		serially(new Object[] { c, d });
+		// The editor's commands that read its caret run at once: MicroEmulator's TextBox moves the caret to the end when its menu shows the editor again.
+		if (d == editor && (c == ScreenManager.commands[22] || c == ScreenManager.commands[23] || c == ScreenManager.commands[15])) {
+			handleCommand(c, d);
+		} else {
+			serially(new Object[] { c, d });
+		}
 	}
 
 	private void handleCommand(Command c, Displayable d) {

@@ -39,12 +39,21 @@ public class NotesTest {
 		editor.setString(text);
 	}
 
+	/** Chooses the command as MicroEmulator's menu does: on the event thread it shows the editor again, then calls the program. */
+	private void menu(int id) throws Exception {
+		Browser.display.callSerially(() -> {
+			Browser.display.setCurrent(editor);
+			Browser.canvas.commandAction(ScreenManager.commands[id], editor);
+		});
+		Host.drain();
+	}
+
 	private void select(int from, int to) throws Exception {
-		Host.command(22, editor);
+		menu(22);
 		caret(editor, from);
-		Host.command(22, editor);
+		menu(22);
 		caret(editor, to);
-		Host.command(23, editor);
+		menu(23);
 	}
 
 	@Test
@@ -71,7 +80,7 @@ public class NotesTest {
 		select(6, 11);
 		assertEquals("world", PagedTextBox.clipboard);
 		caret(editor, 0);
-		Host.command(15, editor);
+		menu(15);
 		assertEquals("worldhello world", editor.getText());
 		select(5, 0);
 		assertEquals("world", PagedTextBox.clipboard);

@@ -351,7 +351,7 @@ implements Runnable, CommandListener {
          }
     }
            resVec.addElement( htmlText );
-    } catch (Throwable ugs) { }
+    } catch (Throwable ugs) { return null; }
 
     return resVec;
     }
@@ -627,12 +627,11 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
             for (int i = 0; i < numEntries; i++) {
                    if ( selectedEntries[i] ) {
                         Object[]    fillUp;
-                        fillUp = new Object[5]; // without folder data
+                        fillUp = TextUtils.newEntry(true);
                         fillUp[0] = ( (String[]) importedBookmarks.elementAt(i) )[0];
                         fillUp[1] = ( (String[]) importedBookmarks.elementAt(i) )[1];
                         fillUp[2] = null;
-                        fillUp[3] = new Byte( (byte) 0 );
-                        fillUp[4] = TextUtils.fileBrowser.currentPath;
+                        fillUp[9] = TextUtils.fileBrowser.currentPath;
                         arrSresize.addElement(fillUp);
                    }
             }
@@ -678,6 +677,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
          } catch (SecurityException sE) { // no permission
              BrowserCanvas.showError(TextUtils.getString(150));
          } catch (Exception unc) {
+             owner.onFailure();
         } catch (OutOfMemoryError oom) {
             TextUtils.collectGarbage();
          if ((++retry) < 3 && ( 
@@ -703,11 +703,11 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
              (Object[])TextUtils.fileBrowser.getEntry( i );
              if ( currEntry != null && TextUtils.fileBrowser.pendingItems.contains( currEntry )) {
              if ( !resultVec.contains( currEntry )) resultVec.addElement( currEntry );
-             if ( TextUtils.getType(currEntry) == 4) { // folder: add its contents too
-             final String virtualSubFolder = TextUtils.concat(TextUtils.fileBrowser.currentPath, (String) currEntry[1] );
+             if ( TextUtils.getType(currEntry) == 12) { // folder: add its contents too
+             final String virtualSubFolder = TextUtils.concat((String) currEntry[9], (String) currEntry[1] );
                  for (int k = 0; k < TextUtils.fileBrowser.getEntryCount(); k++) {
                        Object[] innerEntry = (Object[])TextUtils.fileBrowser.getEntry( k );
-                       if (((String) innerEntry[4] ).startsWith( virtualSubFolder )
+                       if (((String) innerEntry[9] ).startsWith( virtualSubFolder )
                              && !resultVec.contains( innerEntry )
                          ) {
                          resultVec.addElement( innerEntry );

@@ -319,7 +319,7 @@ public class FileBrowser {
             foundSpecial |= isSpecialEntry(entry);
             String recordedFolder = (String) entry[9];
             if (TextUtils.isBlank(recordedFolder)) {
-                entry[9] = "/";
+                entry[9] = recordedFolder = "/";
                 entries.setElementAt(entry, i);
                 dirtyPaths = true;
             } else if (!TextUtils.formatPath(TextUtils.cleanPath(recordedFolder)).equals((String) (String) entry[9])) {

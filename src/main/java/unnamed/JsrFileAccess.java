@@ -88,9 +88,10 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	 */
 	public final byte[] readBytes(Connection conn) {
 		byte[] data = null;
+		InputStream is = null;
 		try {
 		    long size = fileSize(conn);
-		    InputStream is = openDataInputStream(conn);
+		    is = openDataInputStream(conn);
 		    data = new byte[(int) size];
 		    if (size != is.read(data)) {
 		    	data = null;
@@ -98,6 +99,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 		    is.close();
 		} catch (Throwable e) {
 			data = null;
+			if (is != null) try { is.close(); } catch (IOException x) {}
 		}
 		return data;
 	}
@@ -112,17 +114,20 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	 */
 	public final boolean writeBytes(Connection conn, byte[] payload, int offset, int length) {
 		boolean success = false;
+		OutputStream os = null;
 		try {
 			if (exists(conn)) {
 			    canWrite(conn);
 			}
 			canRead(conn);
-			OutputStream os = openOutputStream(conn);
+			os = openOutputStream(conn);
 			os.write(payload, offset, length);
 			os.flush();
 			os.close();
 			success = true;
-		} catch (Throwable e) {}
+		} catch (Throwable e) {
+			if (os != null) try { os.close(); } catch (IOException x) {}
+		}
 		return success;
 	}
 	

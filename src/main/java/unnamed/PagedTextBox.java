@@ -17,8 +17,8 @@ public class PagedTextBox extends TextBox
 	private int selectionEnd;
 
 	private static boolean selecting;
-	private static int textLength;
-	private static int savedLength;
+	private int textLength;
+	private int savedLength;
 
 	public int pendingOffset;
 	public static int visibleMax;
@@ -45,7 +45,7 @@ public class PagedTextBox extends TextBox
 
 		visibleMax = setMaxSize( max );
 
-		pageLength = pageLen;
+		pageLength = TextUtils.min( pageLen, getMaxSize() );
 		if(text != null)
 			setText(text);
 		if(history == null)
@@ -394,8 +394,6 @@ public class PagedTextBox extends TextBox
 		clipboard = null;
 		history = null;
 		selecting = false;
-		textLength = 0;
-		savedLength = 0;
 		visibleMax = 0;
 	}
 }

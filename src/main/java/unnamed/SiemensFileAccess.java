@@ -83,9 +83,10 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	 */
 	public final byte[] readBytes(Connection conn) {
 		byte[] data = null;
+		InputStream is = null;
 		try {
 			long size = fileSize(conn);
-		    InputStream is = openDataInputStream(conn);
+		    is = openDataInputStream(conn);
 		    data = new byte[(int) size];
 		    if (size != is.read(data)) {
 		    	data = null;
@@ -93,6 +94,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 		    is.close();
 		} catch (Throwable e) {
 			data = null;
+			if (is != null) try { is.close(); } catch (IOException x) {}
 		}
 		return data;
 	}
@@ -107,17 +109,20 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	 */
 	public final boolean writeBytes(Connection conn, byte[] payload, int offset, int length) {
 		boolean output = false;
+		OutputStream os = null;
 		try {
 		    if (exists(conn)) {
 		    	canWrite(conn);
 		    }
 		    canRead(conn);
-		    OutputStream os = openOutputStream(conn);
+		    os = openOutputStream(conn);
 		    os.write(payload, offset, length);
 		    os.flush();
 		    os.close();
 		    output = true;
-		} catch (Throwable e) {}
+		} catch (Throwable e) {
+			if (os != null) try { os.close(); } catch (IOException x) {}
+		}
 		return output;
 	}
 	

@@ -112,10 +112,11 @@ public final class j implements FileSystem
 
   public final byte[] readBytes(Connection connection)
   {
+    InputStream stream = null;
     try
     {
       long size = fileSize(connection);
-      InputStream stream = openDataInputStream(connection);
+      stream = openDataInputStream(connection);
       // If a single read returns fewer bytes than the file size, the result is null rather than
       // partial data. Any error also returns null.
       byte[] data = new byte[(int)size];
@@ -124,6 +125,7 @@ public final class j implements FileSystem
       return data;
     }
     catch (Throwable e) {
+      if (stream != null) try { stream.close(); } catch (IOException x) {}
     }
     return null;
   }
@@ -135,6 +137,7 @@ public final class j implements FileSystem
 
   public final boolean writeBytes(Connection connection, byte[] data, int offset, int length)
   {
+    OutputStream stream = null;
     try
     {
       // FileConnection.create() fails on an existing file, so the file is deleted first, and no
@@ -143,12 +146,13 @@ public final class j implements FileSystem
         canWrite(connection);
       }
       canRead(connection);
-      OutputStream stream = openOutputStream(connection);
+      stream = openOutputStream(connection);
       stream.write(data, offset, length);
       stream.flush();
       stream.close();
       return true;
     } catch (Throwable e) {
+      if (stream != null) try { stream.close(); } catch (IOException x) {}
     }
     // Any failure is reported as false instead of thrown.
     return false;

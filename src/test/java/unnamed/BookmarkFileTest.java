@@ -127,16 +127,24 @@ public class BookmarkFileTest {
 		Vector bookmarks = new Vector();
 		bookmarks.addElement(row("http://keep.example/", "Keep", 8, "/"));
 		bookmarks.addElement(row("http://skip.example/", "Skip", 8, "/"));
+		bookmarks.addElement(row("903", "a/", 12, "/"));
+		bookmarks.addElement(row("903", "f/", 12, "/a/"));
+		bookmarks.addElement(row("http://in.example/", "Inside", 8, "/a/f/"));
 		TextUtils.fileBrowser.setEntries(bookmarks);
 		Host.command(10, Browser.canvas);
 		Host.select("Keep");
 		Host.command(13, Browser.canvas);
+		Host.open("a/");
+		Host.select("f/");
+		Host.command(13, Browser.canvas);
+		Host.command(12, Browser.canvas);
 		File folder = folder("marked");
 		BookmarkManager export = new BookmarkManager(Browser.manager);
 		export.startTask(27);
 		Host.settle();
 		String html = new String(Files.readAllBytes(new File(folder, "bookmark.htm").toPath()), "UTF-8");
 		assertTrue(html.contains(">Keep</A>"));
+		assertTrue(html.contains(">Inside</A>"));
 		assertFalse(html.contains("Skip"));
 		assertFalse(TextUtils.fileBrowser.pasteActive);
 	}
@@ -146,6 +154,13 @@ public class BookmarkFileTest {
 		folder("missing");
 		Vector before = TextUtils.fileBrowser.getEntries();
 		Browser.manager.importPath = "gone.htm";
+		new BookmarkManager(Browser.manager).startTask(28);
+		Host.settle();
+		assertEquals("55", Browser.canvas.statusText);
+
+		Browser.canvas.statusText = null;
+		write(new File(folder("truncated"), "bookmark.htm"), "<DT><A HREF=\"http://t/\">T");
+		Browser.manager.importPath = "bookmark.htm";
 		new BookmarkManager(Browser.manager).startTask(28);
 		Host.settle();
 		assertEquals("55", Browser.canvas.statusText);

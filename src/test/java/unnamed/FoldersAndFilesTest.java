@@ -163,6 +163,9 @@ public class FoldersAndFilesTest {
 			assertEquals(pop[1], list.popPathSegment());
 			assertEquals(pop[2], list.currentPath);
 		}
+		Object[] noFolder = row("", "n", 8, null);
+		FileBrowser.normalizeEntries(rows(noFolder), false);
+		assertEquals("/", noFolder[9]);
 	}
 
 	@Test

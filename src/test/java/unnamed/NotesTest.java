@@ -72,6 +72,10 @@ public class NotesTest {
 		Host.command(21, editor);
 		assertEquals(1, editor.getCurrentPage());
 		Host.waitFor(() -> editor.getTitle().equals(editor.size() + "/2000 19"));
+
+		PagedTextBox small = new PagedTextBox("", "0123456789abcdef", 10, TextField.ANY);
+		assertEquals("0123456789", small.getString());
+		assertEquals("0123456789abcdef", small.getText());
 	}
 
 	@Test
@@ -131,6 +135,15 @@ public class NotesTest {
 		TextUtils.showDisplay(editor);
 		send(numberBox(), "()");
 		assertEquals("55", Browser.canvas.statusText);
+
+		TextUtils.showDisplay(editor);
+		menu(22);
+		Host.command(12, numberBox());
+		caret(editor, 0);
+		menu(22);
+		caret(editor, 3);
+		menu(23);
+		assertEquals("see", PagedTextBox.clipboard);
 	}
 
 	private PagedTextBox numberBox() throws Exception {

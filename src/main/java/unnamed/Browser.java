@@ -28,7 +28,7 @@ public final class Browser extends MIDlet {
 		midlet = this;
 		display = Display.getDisplay(this);
 		TextUtils.startTime = System.currentTimeMillis();
-		TextUtils.fileSystems = new FileSystem[] { new JsrFileAccess(), new SiemensFileAccess(), new j() };
+		TextUtils.fileSystems = new FileSystem[] { new JsrFileAccess(), new SiemensFileAccess(), new MotorolaFileAccess() };
 		TextUtils.fileBrowser = new FileBrowser(0, 10);
 		TextUtils.fileBrowser.setEntries(new Vector());
 		TextUtils.cachedVectors = new Vector(9);

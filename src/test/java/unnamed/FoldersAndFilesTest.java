@@ -114,7 +114,7 @@ public class FoldersAndFilesTest {
 
 	@Test
 	public void siemensAndMotorolaAccessWorkThroughTheirConnections() throws Exception {
-		FileSystem[] phones = { new SiemensFileAccess(), new j() };
+		FileSystem[] phones = { new SiemensFileAccess(), new MotorolaFileAccess() };
 		Class[] types = { com.siemens.mp.io.file.FileConnection.class, com.motorola.io.file.FileConnection.class };
 		for (int i = 0; i < 2; i++) {
 			Connection file = connection(types[i], "file:///c/phone" + i + ".bin");

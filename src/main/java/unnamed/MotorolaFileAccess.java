@@ -18,7 +18,7 @@ import multime.MultiME;
 /**
  * File access over FileConnection. Every Connection passed in must be a FileConnection.
  */
-public final class j implements FileSystem
+public final class MotorolaFileAccess implements FileSystem
 {
   private String url;
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-/** A page load, run by h's job worker (h.runJob). */
+/** A page load, run by the job worker of TaskRunner.runJob. */
 public final class BackgroundJob {
 
 	static Document attached;
@@ -35,7 +35,7 @@ public final class BackgroundJob {
 			return;
 		}
 		Browser.canvas.show(page);
-		h.requestRepaint();
+		TaskRunner.requestRepaint();
 	}
 
 	public static void staticClinitSuperClone() {

@@ -597,7 +597,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
      BookmarkManager.lock = new Object();
 	 Browser.canvas.message = status;
 	 Browser.canvas.detail = TextUtils.concat( TextUtils.getString(294), "...");
-     TextUtils.handleTask((Runnable) new h(99));
+     TextUtils.handleTask((Runnable) new TaskRunner(99));
      try {
 		 synchronized (BookmarkManager.lock) {
 			 BookmarkManager.lock.wait(200);

@@ -54,7 +54,7 @@ public final class Browser extends MIDlet {
 		canvas = new BrowserCanvas();
 		canvas.utilsContainer = new TextUtils();
 		manager = new BrowserPage();
-		new h(0).run();
+		new TaskRunner(0).run();
 	}
 
 	protected void pauseApp() {

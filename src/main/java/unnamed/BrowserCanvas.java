@@ -91,13 +91,13 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 	/** The status line stays for ms; then task 1 repaints without it. */
 	public void setDelay(int ms) {
 		statusUntil = System.currentTimeMillis() + ms;
-		timer.schedule(new h(1), ms);
+		timer.schedule(new TaskRunner(1), ms);
 	}
 
 	/** Shows the bookmarks; the timer ticks from now on. */
 	public void init() {
 		showList(TextUtils.fileBrowser);
-		timer.schedule(new h(100), 500, 500);
+		timer.schedule(new TaskRunner(100), 500, 500);
 		TextUtils.showDisplay(this);
 	}
 
@@ -122,17 +122,17 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 			url = url + (url.indexOf('?') < 0 ? '?' : '&') + params;
 		}
 		if (url.indexOf("rtsp://") != -1 || url.indexOf(".jad") != -1 || url.indexOf(".jar") != -1) {
-			h task = new h(6);
+			TaskRunner task = new TaskRunner(6);
 			task.url = url;
 			TextUtils.handleTask(task);
 		} else {
-			h.runJob(new BackgroundJob(new LoadRequest(this, url, base)));
+			TaskRunner.runJob(new BackgroundJob(new LoadRequest(this, url, base)));
 		}
 	}
 
 	public synchronized void show(Document d) {
 		page = d;
-		h blink = new h(33);
+		TaskRunner blink = new TaskRunner(33);
 		blink.blinkDocument = d;
 		timer.schedule(blink, 0, 500);
 		setCommands(PAGE_COMMANDS);
@@ -267,7 +267,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 		if (pageShown()) {
 			if (key >= KEY_NUM0 && key <= KEY_NUM9) {
 				overlayKey = key;
-				new h(4).run();
+				new TaskRunner(4).run();
 			}
 			return;
 		}
@@ -360,7 +360,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
 	private void listCommand(int id) {
 		if (pageShown()) {
-			new h(2).run();
+			new TaskRunner(2).run();
 			return;
 		}
 		Vector rows = visibleRows();
@@ -402,7 +402,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 			new CommandThread(utilsContainer, Browser.manager.view.currentPath).start();
 			break;
 		case 31:
-			TextUtils.handleTask(new h(31));
+			TextUtils.handleTask(new TaskRunner(31));
 			break;
 		case 19:
 			if (editor == null) {
@@ -410,13 +410,13 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 				addCommands(editor, EDITOR_COMMANDS);
 			}
 			TextUtils.showDisplay(editor);
-			h counter = new h(130);
+			TaskRunner counter = new TaskRunner(130);
 			counter.editor = editor;
 			counter.titleSuffix = TextUtils.getString(19);
 			timer.schedule(counter, 1000, 1000);
 			break;
 		case 24:
-			new h(24).run();
+			new TaskRunner(24).run();
 			break;
 		case 27:
 			Vector choices = new Vector(3);

@@ -40,7 +40,7 @@ public final class Document {
 	}
 
 	public void reload() {
-		h.runJob(new BackgroundJob(link));
+		TaskRunner.runJob(new BackgroundJob(link));
 	}
 
 	/** Whether the page changed since it was last laid out. */

@@ -5,7 +5,7 @@ import multime.MultiME;
 /** The program's session state: sync with the account server, marks, exit. */
 public final class State {
 
-	public static h syncTimeout;
+	public static TaskRunner syncTimeout;
 	public static int localRevision;
 	public static int serverRevision;
 	public static int accountMode;

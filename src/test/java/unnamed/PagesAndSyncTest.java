@@ -82,10 +82,10 @@ public class PagesAndSyncTest {
 			jobs[i] = new BackgroundJob(new LoadRequest(Browser.canvas, "http://job" + i + "/", null));
 		}
 		synchronized (Browser.canvas) {
-			h.runJob(jobs[0]);
+			TaskRunner.runJob(jobs[0]);
 			Host.waitFor(() -> jobs[0].page != null);
-			h.runJob(jobs[1]);
-			h.runJob(jobs[2]);
+			TaskRunner.runJob(jobs[1]);
+			TaskRunner.runJob(jobs[2]);
 		}
 		Host.waitFor(() -> Browser.canvas.page == jobs[2].page);
 		assertNull(jobs[1].page);
@@ -125,7 +125,7 @@ public class PagesAndSyncTest {
 	}
 
 	private static void apply() {
-		h task = new h(30);
+		TaskRunner task = new TaskRunner(30);
 		task.input = new ByteArrayInputStream(bytes.toByteArray());
 		task.run();
 	}
@@ -178,7 +178,7 @@ public class PagesAndSyncTest {
 		assertEquals("ABC", names(TextUtils.fileBrowser.getEntries()));
 		assertEquals("t0", State.syncToken);
 		assertTrue(State.syncOutdated);
-		h timeout = State.syncTimeout;
+		TaskRunner timeout = State.syncTimeout;
 		assertNotNull(timeout);
 		timeout.deadline = 0;
 		timeout.run();

@@ -13,9 +13,9 @@ import multime.MultiME;
  * One class serves many tasks, chosen by the type code given to the constructor; run() dispatches
  * on it. Instances run either as a thread or as a Timer task.
  */
-public final class h extends TimerTask implements Runnable {
-  private static h jobWorker = null;
-  private static h repaintWorker = null;
+public final class TaskRunner extends TimerTask implements Runnable {
+  private static TaskRunner jobWorker = null;
+  private static TaskRunner repaintWorker = null;
   public static boolean jobFlag = false;
   public static boolean jobActive = false;
   private static boolean jobPending = false;
@@ -37,7 +37,7 @@ public final class h extends TimerTask implements Runnable {
     syncLock = new Object();
   }
 
-  public h(int type) {
+  public TaskRunner(int type) {
     this.type = type;
   }
 
@@ -510,7 +510,7 @@ public final class h extends TimerTask implements Runnable {
    */
   public static void scheduleSyncTimeout()
   {
-    State.syncTimeout = new h(32);
+    State.syncTimeout = new TaskRunner(32);
     State.syncTimeout.deadline = (System.currentTimeMillis() + 10000L);
     Browser.canvas.timer.schedule(State.syncTimeout, 10000L, 2000L);
   }
@@ -522,7 +522,7 @@ public final class h extends TimerTask implements Runnable {
   public static synchronized void runJob(BackgroundJob job)
   {
     if (!Document.noWorker && jobWorker == null) {
-      jobWorker = new h(23);
+      jobWorker = new TaskRunner(23);
       Thread workerThread = new Thread(jobWorker);
       workerThread.setPriority(1);
       workerThread.start();
@@ -543,7 +543,7 @@ public final class h extends TimerTask implements Runnable {
    */
   public static synchronized void requestRepaint() {
     if (repaintWorker == null) {
-      repaintWorker = new h(27);
+      repaintWorker = new TaskRunner(27);
       new Thread(repaintWorker).start();
     }
     try {

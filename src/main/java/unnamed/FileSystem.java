@@ -10,9 +10,9 @@ import javax.microedition.io.Connection;
 
 public interface FileSystem
 {
-	String getRootPath();
+	String getCurrentPath();
 
-	void setRootPath(String toSet);
+	void setCurrentPath(String path);
 
 	Connection openConnection(String s) throws IOException;
 
@@ -24,15 +24,15 @@ public interface FileSystem
 
 	Enumeration listDirectory(Connection c) throws IOException;
 
-	Enumeration listDirectory(Connection c, String root, boolean hidden) throws IOException;
+	Enumeration listDirectory(Connection c, String filter, boolean includeHidden) throws IOException;
 
 	boolean exists(Connection c);
 
-	boolean canRead(Connection c) throws IOException;
+	boolean createFile(Connection c) throws IOException;
 
-	boolean canWrite(Connection c) throws IOException;
+	boolean deleteFile(Connection c) throws IOException;
 
-	boolean isDirectory(Connection c) throws IOException;
+	boolean makeDirectory(Connection c) throws IOException;
 
 	OutputStream openOutputStream(Connection c) throws IOException;
 
@@ -42,11 +42,11 @@ public interface FileSystem
 
 	long fileSize(Connection c) throws IOException;
 
-	void deleteFile(Connection c) throws IOException;
+	void closeConnection(Connection c) throws IOException;
 
 	byte[] readBytes(Connection c);
 
 	boolean writeBytes(Connection c, byte[] b);
 
-	boolean writeBytes(Connection c, byte[] b, int offset, int lnth);
+	boolean writeBytes(Connection c, byte[] b, int offset, int length);
 }

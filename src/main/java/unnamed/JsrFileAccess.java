@@ -20,7 +20,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	
 	private String currentPath;
 	
-	public String getRootPath() {
+	public String getCurrentPath() {
 		return currentPath;
 	}
 	
@@ -48,9 +48,9 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	}
 	
 	/**
-	 * Creates the file rather than testing it; returns true or throws IOException.
+	 * Creates the file; returns true or throws IOException.
 	 */
-	public boolean canRead(Connection conn) throws IOException {
+	public boolean createFile(Connection conn) throws IOException {
 		((FileConnection) conn).create();
 		return true;
 	}
@@ -58,7 +58,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	/**
 	 * Deletes the file; returns true or throws IOException.
 	 */
-	public boolean canWrite(Connection conn) throws IOException {
+	public boolean deleteFile(Connection conn) throws IOException {
 		((FileConnection) conn).delete();
 		return true;
 	}
@@ -66,7 +66,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	/**
 	 * Creates the directory; returns true or throws IOException.
 	 */
-	public boolean isDirectory(Connection conn) throws IOException {
+	public boolean makeDirectory(Connection conn) throws IOException {
 		((FileConnection) conn).mkdir();
 		return true;
 	}
@@ -78,7 +78,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	/**
 	 * Only forgets the remembered path and closes the connection; no file is removed here.
 	 */
-	public final void deleteFile(Connection conn) throws IOException {
+	public final void closeConnection(Connection conn) throws IOException {
 		currentPath = null;
 		conn.close();
 	}
@@ -117,9 +117,9 @@ public final class JsrFileAccess extends Object implements FileSystem {
 		OutputStream os = null;
 		try {
 			if (exists(conn)) {
-			    canWrite(conn);
+			    deleteFile(conn);
 			}
-			canRead(conn);
+			createFile(conn);
 			os = openOutputStream(conn);
 			os.write(payload, offset, length);
 			os.flush();
@@ -144,7 +144,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 	}
 	
 	/**
-	 * The path is remembered for getRootPath before opening.
+	 * The path is remembered for getCurrentPath before opening.
 	 */
 	public Connection openConnection(String filePath) throws IOException {
 		currentPath = filePath;
@@ -156,7 +156,7 @@ public final class JsrFileAccess extends Object implements FileSystem {
 		return Connector.open(filePath, mode);
 	}
 	
-	public void setRootPath(String path) {
+	public void setCurrentPath(String path) {
 		currentPath = path;
 	}
 	

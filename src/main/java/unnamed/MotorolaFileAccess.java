@@ -26,17 +26,17 @@ public final class MotorolaFileAccess implements FileSystem
     MultiME.classLoaded("j");
   }
 
-  public String getRootPath()
+  public String getCurrentPath()
   {
     return this.url;
   }
 
-  public void setRootPath(String url) {
+  public void setCurrentPath(String url) {
     this.url = url;
   }
 
   /**
-   * Remembers the last URL opened; deleteFile() clears it.
+   * Remembers the last URL opened; closeConnection() clears it.
    */
   public Connection openConnection(String url) throws IOException {
     this.url = url;
@@ -72,17 +72,17 @@ public final class MotorolaFileAccess implements FileSystem
     return ((FileConnection)connection).exists();
   }
 
-  public boolean canRead(Connection connection) throws IOException {
+  public boolean createFile(Connection connection) throws IOException {
     ((FileConnection)connection).create();
     return true;
   }
 
-  public boolean canWrite(Connection connection) throws IOException {
+  public boolean deleteFile(Connection connection) throws IOException {
     ((FileConnection)connection).delete();
     return true;
   }
 
-  public boolean isDirectory(Connection connection) throws IOException {
+  public boolean makeDirectory(Connection connection) throws IOException {
     ((FileConnection)connection).mkdir();
     return true;
   }
@@ -104,7 +104,7 @@ public final class MotorolaFileAccess implements FileSystem
     return ((FileConnection)connection).fileSize();
   }
 
-  public final void deleteFile(Connection connection) throws IOException
+  public final void closeConnection(Connection connection) throws IOException
   {
     this.url = null;
     connection.close();
@@ -143,9 +143,9 @@ public final class MotorolaFileAccess implements FileSystem
       // FileConnection.create() fails on an existing file, so the file is deleted first, and no
       // old bytes remain past the new length.
       if (exists(connection)) {
-        canWrite(connection);
+        deleteFile(connection);
       }
-      canRead(connection);
+      createFile(connection);
       stream = openOutputStream(connection);
       stream.write(data, offset, length);
       stream.flush();

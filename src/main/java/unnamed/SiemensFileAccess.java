@@ -22,7 +22,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	
 	private String currentPath;
 	
-	public String getRootPath() {
+	public String getCurrentPath() {
 		return currentPath;
 	}
 	
@@ -43,9 +43,9 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	}
 	
 	/**
-	 * Creates the file rather than testing it; returns true or throws IOException.
+	 * Creates the file; returns true or throws IOException.
 	 */
-	public boolean canRead(Connection conn) throws IOException {
+	public boolean createFile(Connection conn) throws IOException {
 		((com.siemens.mp.io.file.FileConnection) conn).create();
 		return true;
 	}
@@ -53,7 +53,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	/**
 	 * Deletes the file; returns true or throws IOException.
 	 */
-	public boolean canWrite(Connection conn) throws IOException {
+	public boolean deleteFile(Connection conn) throws IOException {
 		((com.siemens.mp.io.file.FileConnection) conn).delete();
 		return true;
 	}
@@ -61,7 +61,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	/**
 	 * Creates the directory; returns true or throws IOException.
 	 */
-	public boolean isDirectory(Connection conn) throws IOException {
+	public boolean makeDirectory(Connection conn) throws IOException {
 		((com.siemens.mp.io.file.FileConnection) conn).mkdir();
 		return true;
 	}
@@ -73,7 +73,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 	/**
 	 * Only clears the remembered path and closes; nothing is deleted.
 	 */
-	public final void deleteFile(Connection conn) throws IOException {
+	public final void closeConnection(Connection conn) throws IOException {
 		currentPath = null;
 		conn.close();
 	}
@@ -112,9 +112,9 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 		OutputStream os = null;
 		try {
 		    if (exists(conn)) {
-		    	canWrite(conn);
+		    	deleteFile(conn);
 		    }
-		    canRead(conn);
+		    createFile(conn);
 		    os = openOutputStream(conn);
 		    os.write(payload, offset, length);
 		    os.flush();
@@ -151,7 +151,7 @@ public final class SiemensFileAccess extends Object implements FileSystem {
 		return Connector.open(url, mode);
 	}
 	
-	public void setRootPath(String path) {
+	public void setCurrentPath(String path) {
 		currentPath = path;
 	}
 	

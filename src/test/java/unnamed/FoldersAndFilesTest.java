@@ -102,13 +102,13 @@ public class FoldersAndFilesTest {
 	public void jsrFileAccessWritesReadsReplacesAndLists() throws Exception {
 		FileSystem fs = TextUtils.fileSystems[0];
 		Connection file = fs.openConnection("file:///c/rw.bin");
-		assertEquals("file:///c/rw.bin", fs.getRootPath());
+		assertEquals("file:///c/rw.bin", fs.getCurrentPath());
 		assertTrue(fs.writeBytes(file, new byte[] { 1, 2, 3, 4 }));
 		assertEquals(4, fs.fileSize(file));
 		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, fs.readBytes(file));
 		assertTrue(fs.writeBytes(file, new byte[] { 9 }));
 		assertArrayEquals(new byte[] { 9 }, fs.readBytes(file));
-		fs.deleteFile(file);
+		fs.closeConnection(file);
 		assertTrue(Collections.list(fs.listDirectory(fs.openConnection("file:///c/"))).contains("rw.bin"));
 	}
 

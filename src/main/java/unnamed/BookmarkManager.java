@@ -503,8 +503,8 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 
    private void importFile(final String path) throws IOException {
     if (!path.toLowerCase().endsWith( ".htm" ) ) return;
-    TextUtils.fileBrowser.dirty = true;
-    TextUtils.fileBrowser.readOnly = false;
+    TextUtils.bookmarks.dirty = true;
+    TextUtils.bookmarks.readOnly = false;
      /**************************************************/
     final char[] readedText;
     TextUtils.collectGarbage();
@@ -545,29 +545,29 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 
  public static void saveBookmarks(final Vector arrM, final boolean overwrite) {
     if (arrM == null || arrM.isEmpty()) return;
-    TextUtils.fileBrowser.dirty = true;
-    TextUtils.fileBrowser.readOnly = false;
-    TextUtils.fileBrowser.clearPending();
+    TextUtils.bookmarks.dirty = true;
+    TextUtils.bookmarks.readOnly = false;
+    TextUtils.bookmarks.clearPending();
      /**************************************************/
     final StringBuffer tempSB1 = new StringBuffer(0);
       final int len = arrM.size();
       /**************************************************/
          if ( !overwrite && !pauseThread ) {
             Object[] manArr;
-                 TextUtils.fileBrowser.clearEntries();
-                 TextUtils.cachedVectors.removeAllElements();
-                 TextUtils.fillHistory();
+                 TextUtils.bookmarks.clearEntries();
+                 TextUtils.speedDials.removeAllElements();
+                 TextUtils.fillSpeedDials();
                  int histCounter = -1;
                  // entries of length 10 are bookmarks, the rest go to the cached vector
                  for (int i = 0; i < len; i++) {
                     manArr = (Object[]) arrM.elementAt(i);
                     if ( manArr.length == 10 ) {
-                        TextUtils.fileBrowser.addEntry( manArr );
+                        TextUtils.bookmarks.addEntry( manArr );
                     } else {
-                    TextUtils.cachedVectors.setElementAt( manArr, ++histCounter );
+                    TextUtils.speedDials.setElementAt( manArr, ++histCounter );
                     }
                  }
-                 TextUtils.fileBrowser.currentPath = "/";
+                 TextUtils.bookmarks.currentPath = "/";
             } else {
             for (int i = 0; i < len; i++) {
                 Object[] manArr = (Object[]) arrM.elementAt(i);
@@ -576,19 +576,19 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
                        && !overwrite) {
                             tempSB1.setLength(0);
                             manArr[9] = tempSB1
-                                .append( TextUtils.fileBrowser.currentPath )
+                                .append( TextUtils.bookmarks.currentPath )
                                 .append( (String) manArr[9] != null
                                     && ((String) manArr[9]).length() > 1 ?
                                     ((String) manArr[9]).substring(1) : ""
                                 ).toString();
                             }
-                       TextUtils.fileBrowser.addEntry( manArr );
+                       TextUtils.bookmarks.addEntry( manArr );
                        }
                 }
        }
-       FileBrowser.normalizeEntries(TextUtils.fileBrowser.getEntries(), false);
-       TextUtils.refreshVector(TextUtils.fileBrowser.getEntries(), true);
-       TextUtils.refreshVector(TextUtils.cachedVectors, true);
+       FileBrowser.normalizeEntries(TextUtils.bookmarks.getEntries(), false);
+       TextUtils.saveList(TextUtils.bookmarks.getEntries(), true);
+       TextUtils.saveList(TextUtils.speedDials, true);
        Browser.canvas.utilsContainer.moveSelection(-1, 0);
  }
 
@@ -631,7 +631,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
                         fillUp[0] = ( (String[]) importedBookmarks.elementAt(i) )[0];
                         fillUp[1] = ( (String[]) importedBookmarks.elementAt(i) )[1];
                         fillUp[2] = null;
-                        fillUp[9] = TextUtils.fileBrowser.currentPath;
+                        fillUp[9] = TextUtils.bookmarks.currentPath;
                         arrSresize.addElement(fillUp);
                    }
             }
@@ -663,14 +663,14 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
     /**************************************************/
         try {
          if ( busy == 27) { // export
-           if ( TextUtils.fileBrowser.pasteActive ) {
+           if ( TextUtils.bookmarks.pasteActive ) {
              exportToHTML(getSelectedEntries(), null);
            } else {
             exportToHTML(
-                 TextUtils.fileBrowser.getEntries(),
-                 TextUtils.cachedVectors);
+                 TextUtils.bookmarks.getEntries(),
+                 TextUtils.speedDials);
            }
-           TextUtils.fileBrowser.clearPending();
+           TextUtils.bookmarks.clearPending();
          } else if ( busy == 28) { // import
             importFile(owner.importPath);
          }
@@ -697,16 +697,16 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 	/*********************************************************************/
 
     private Vector getSelectedEntries() {
-        final Vector resultVec = new Vector( TextUtils.fileBrowser.getEntryCount() );
-         for (int i = 0; i < TextUtils.fileBrowser.getEntryCount(); i++) {
+        final Vector resultVec = new Vector( TextUtils.bookmarks.getEntryCount() );
+         for (int i = 0; i < TextUtils.bookmarks.getEntryCount(); i++) {
              final Object[] currEntry =
-             (Object[])TextUtils.fileBrowser.getEntry( i );
-             if ( currEntry != null && TextUtils.fileBrowser.pendingItems.contains( currEntry )) {
+             (Object[])TextUtils.bookmarks.getEntry( i );
+             if ( currEntry != null && TextUtils.bookmarks.pendingItems.contains( currEntry )) {
              if ( !resultVec.contains( currEntry )) resultVec.addElement( currEntry );
              if ( TextUtils.getType(currEntry) == 12) { // folder: add its contents too
              final String virtualSubFolder = TextUtils.concat((String) currEntry[9], (String) currEntry[1] );
-                 for (int k = 0; k < TextUtils.fileBrowser.getEntryCount(); k++) {
-                       Object[] innerEntry = (Object[])TextUtils.fileBrowser.getEntry( k );
+                 for (int k = 0; k < TextUtils.bookmarks.getEntryCount(); k++) {
+                       Object[] innerEntry = (Object[])TextUtils.bookmarks.getEntry( k );
                        if (((String) innerEntry[9] ).startsWith( virtualSubFolder )
                              && !resultVec.contains( innerEntry )
                          ) {

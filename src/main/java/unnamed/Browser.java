@@ -29,12 +29,12 @@ public final class Browser extends MIDlet {
 		display = Display.getDisplay(this);
 		TextUtils.startTime = System.currentTimeMillis();
 		TextUtils.fileSystems = new FileSystem[] { new JsrFileAccess(), new SiemensFileAccess(), new MotorolaFileAccess() };
-		TextUtils.fileBrowser = new FileBrowser(0, 10);
-		TextUtils.fileBrowser.setEntries(new Vector());
-		TextUtils.cachedVectors = new Vector(9);
+		TextUtils.bookmarks = new FileBrowser(0, 10);
+		TextUtils.bookmarks.setEntries(new Vector());
+		TextUtils.speedDials = new Vector(9);
 		try {
-			TextUtils.fileBrowser.setEntries(TextUtils.readRows("bookmarks"));
-			TextUtils.cachedVectors = TextUtils.readRows("speeddials");
+			TextUtils.bookmarks.setEntries(TextUtils.readRows("bookmarks"));
+			TextUtils.speedDials = TextUtils.readRows("speeddials");
 			DataInputStream in = TextUtils.readRecord("state");
 			if (in != null) {
 				State.syncToken = in.readUTF();
@@ -48,8 +48,8 @@ public final class Browser extends MIDlet {
 		} catch (Exception e) {
 			State.reportError(55);
 		}
-		if (TextUtils.cachedVectors.isEmpty()) {
-			TextUtils.fillHistory();
+		if (TextUtils.speedDials.isEmpty()) {
+			TextUtils.fillSpeedDials();
 		}
 		canvas = new BrowserCanvas();
 		canvas.utilsContainer = new TextUtils();

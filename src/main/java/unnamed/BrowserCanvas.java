@@ -96,7 +96,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
 	/** Shows the bookmarks; the timer ticks from now on. */
 	public void init() {
-		showList(TextUtils.fileBrowser);
+		showList(TextUtils.bookmarks);
 		timer.schedule(new TaskRunner(100), 500, 500);
 		TextUtils.showDisplay(this);
 	}
@@ -150,7 +150,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 	void showList(FileBrowser shown) {
 		list = shown;
 		utilsContainer.moveSelection(-1, 0);
-		setCommands(list == TextUtils.fileBrowser ? BOOKMARK_COMMANDS : FILE_COMMANDS);
+		setCommands(list == TextUtils.bookmarks ? BOOKMARK_COMMANDS : FILE_COMMANDS);
 		repaint();
 	}
 
@@ -298,7 +298,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 	}
 
 	private void open(Object[] row) {
-		if (list == TextUtils.fileBrowser) {
+		if (list == TextUtils.bookmarks) {
 			if (list.enterDirectory(list.getEntries().indexOf(row))) {
 				showList(list);
 			} else {
@@ -370,7 +370,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 		switch (id) {
 		case 12:
 			list.popPathSegment();
-			if (list == TextUtils.fileBrowser) {
+			if (list == TextUtils.bookmarks) {
 				showList(list);
 			} else {
 				new CommandThread(utilsContainer, list.currentPath).start();
@@ -426,7 +426,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 			ItemList.createList(27, choices, null, null, true, 0, false, false, this);
 			break;
 		case 10:
-			showList(TextUtils.fileBrowser);
+			showList(TextUtils.bookmarks);
 			break;
 		}
 	}

@@ -118,8 +118,8 @@ public final class Document {
 			State.reportError(55);
 		}
 		if (all) {
-			TextUtils.refreshVector(TextUtils.fileBrowser.getEntries(), false);
-			TextUtils.refreshVector(TextUtils.cachedVectors, false);
+			TextUtils.saveList(TextUtils.bookmarks.getEntries(), false);
+			TextUtils.saveList(TextUtils.speedDials, false);
 		}
 	}
 

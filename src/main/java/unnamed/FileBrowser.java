@@ -425,24 +425,24 @@ public class FileBrowser {
     }
 
     /**
-     * A row is editable unless this is the main browser and the row is a
+     * A row is editable unless this is the bookmark list and the row is a
      * special entry.
      */
     public boolean isEditable(int index) {
-        // Outside the main browser, or for an out-of-range index, every row counts as editable.
-        if (this != TextUtils.fileBrowser || index < 0 || index >= entries.size()) {
+        // Outside the bookmark list, or for an out-of-range index, every row counts as editable.
+        if (this != TextUtils.bookmarks || index < 0 || index >= entries.size()) {
             return true;
         }
         return !isSpecialEntry((Object[]) entries.elementAt(index));
     }
 
-    /** True for entries carrying flag 11, 10 or 14. */
+    /** True for entries of type 11, 10 or 14. */
     public static boolean isSpecialEntry(Object[] entry) {
-        return entry != null && (TextUtils.hasFlag(entry, 11) || TextUtils.hasFlag(entry, 10) || TextUtils.hasFlag(entry, 14));
+        return entry != null && (TextUtils.hasType(entry, 11) || TextUtils.hasType(entry, 10) || TextUtils.hasType(entry, 14));
     }
 
     public static boolean isDirectory(Object[] entry) {
-        return entry != null && TextUtils.hasFlag(entry, 12);
+        return entry != null && TextUtils.hasType(entry, 12);
     }
 
     public static void staticClinitSuperClone() {

@@ -142,9 +142,9 @@ public final class TaskRunner extends TimerTask implements Runnable {
                     bookmarks = new Vector(count);
                     changed = true;
                   } else {
-                    bookmarks = new Vector(TextUtils.fileBrowser.getEntryCount());
-                    for (int k = 0; k < TextUtils.fileBrowser.getEntryCount(); k++) {
-                      Object[] entry = Document.copyEntry((Object[]) TextUtils.fileBrowser.getEntry(k));
+                    bookmarks = new Vector(TextUtils.bookmarks.getEntryCount());
+                    for (int k = 0; k < TextUtils.bookmarks.getEntryCount(); k++) {
+                      Object[] entry = Document.copyEntry((Object[]) TextUtils.bookmarks.getEntry(k));
                       int status = Document.intAt(entry, 5);
                       if (status == 82) {
                         changed = true;
@@ -169,7 +169,7 @@ public final class TaskRunner extends TimerTask implements Runnable {
                     if (command == 68) {
                       entry = TextUtils.newEntry(false);
                     } else {
-                      entry = Document.copyEntry((Object[]) TextUtils.cachedVectors.elementAt(k));
+                      entry = Document.copyEntry((Object[]) TextUtils.speedDials.elementAt(k));
                     }
                     if (Document.intAt(entry, 5) != 83) {
                       entry[5] = new Integer(83);
@@ -298,12 +298,12 @@ public final class TaskRunner extends TimerTask implements Runnable {
                 && (revision == State.localRevision || revision == 0 && State.localRevision == State.serverRevision)) {
               if (changed) {
                 if (hasBookmarks) {
-                  TextUtils.fileBrowser.setEntries(bookmarks);
-                  TextUtils.refreshVector(TextUtils.fileBrowser.getEntries(), false);
+                  TextUtils.bookmarks.setEntries(bookmarks);
+                  TextUtils.saveList(TextUtils.bookmarks.getEntries(), false);
                 }
                 if (hasSpeedDials) {
-                  TextUtils.cachedVectors = speedDials;
-                  TextUtils.refreshVector(TextUtils.cachedVectors, false);
+                  TextUtils.speedDials = speedDials;
+                  TextUtils.saveList(TextUtils.speedDials, false);
                 }
               }
               if (hasAccount) {

@@ -21,8 +21,8 @@ import multime.MultiME;
 public final class TextUtils {
 
 	public static FileSystem[] fileSystems;
-	public static FileBrowser fileBrowser;
-	public static Vector cachedVectors;
+	public static FileBrowser bookmarks;
+	public static Vector speedDials;
 	public static int platform;
 	public static boolean sawTutorial;
 	public static int defaultPageLength;
@@ -283,8 +283,8 @@ public final class TextUtils {
 		return ((Integer) entry[3]).intValue();
 	}
 
-	public static boolean hasFlag(Object[] entry, int flag) {
-		return getType(entry) == flag;
+	public static boolean hasType(Object[] entry, int type) {
+		return getType(entry) == type;
 	}
 
 	/** A bookmark row: address, name, icon, type 8, three data values, id, previous id, folder. */
@@ -335,14 +335,14 @@ public final class TextUtils {
 	}
 
 	/** Fills the speed dials up to their nine slots. */
-	public static void fillHistory() {
+	public static void fillSpeedDials() {
 		for (int i = 0; i < 9; i++) {
-			cachedVectors.addElement(newEntry(false));
+			speedDials.addElement(newEntry(false));
 		}
 	}
 
 	/** Stores the bookmarks or the speed dials, whichever list this is. */
-	public static void refreshVector(Vector list, boolean repaint) {
+	public static void saveList(Vector list, boolean repaint) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -367,7 +367,7 @@ public final class TextUtils {
 					}
 				}
 			}
-			writeRecord(list == cachedVectors ? "speeddials" : "bookmarks", bytes.toByteArray());
+			writeRecord(list == speedDials ? "speeddials" : "bookmarks", bytes.toByteArray());
 		} catch (Exception e) {
 			State.reportError(55);
 		}
@@ -376,7 +376,7 @@ public final class TextUtils {
 		}
 	}
 
-	/** The rows that refreshVector stored under this name; none when there are none. */
+	/** The rows that saveList stored under this name; none when there are none. */
 	static Vector readRows(String store) throws Exception {
 		Vector rows = new Vector();
 		DataInputStream in = readRecord(store);
@@ -438,8 +438,8 @@ public final class TextUtils {
 
 	public static void staticSuperCleaningRoutine() {
 		fileSystems = null;
-		fileBrowser = null;
-		cachedVectors = null;
+		bookmarks = null;
+		speedDials = null;
 		platform = 0;
 		sawTutorial = false;
 		defaultPageLength = 0;

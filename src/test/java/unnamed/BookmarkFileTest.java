@@ -20,7 +20,7 @@ public class BookmarkFileTest {
 	@Before
 	public void start() throws Exception {
 		Host.start();
-		TextUtils.fileBrowser.clearPending();
+		TextUtils.bookmarks.clearPending();
 		Browser.canvas.statusText = null;
 	}
 
@@ -48,8 +48,8 @@ public class BookmarkFileTest {
 			for (Object[] r : rows) {
 				bookmarks.addElement(Document.copyEntry(r));
 			}
-			TextUtils.fileBrowser.setEntries(bookmarks);
-			Object[] dial = (Object[]) TextUtils.cachedVectors.elementAt(0);
+			TextUtils.bookmarks.setEntries(bookmarks);
+			Object[] dial = (Object[]) TextUtils.speedDials.elementAt(0);
 			dial[0] = "http://dial.example/";
 			dial[1] = "Dial";
 			dial[2] = new byte[] { 1, 2 };
@@ -62,25 +62,25 @@ public class BookmarkFileTest {
 			assertEquals("71", Browser.canvas.statusText);
 			assertEquals(mode == 1, new File(folder, "1.png").exists());
 
-			TextUtils.fileBrowser.setEntries(new Vector());
+			TextUtils.bookmarks.setEntries(new Vector());
 			Browser.manager.view.openPath(Browser.manager.view.currentPath);
 			Host.open("bookmark.htm");
 			Host.settle();
 			Host.command(10, Browser.canvas);
-			assertEquals(rows.length, TextUtils.fileBrowser.getEntryCount());
+			assertEquals(rows.length, TextUtils.bookmarks.getEntryCount());
 			for (int i = 0; i < rows.length; i++) {
-				Object[] back = (Object[]) TextUtils.fileBrowser.getEntry(i);
+				Object[] back = (Object[]) TextUtils.bookmarks.getEntry(i);
 				for (int slot : new int[] { 0, 1, 3, 4, 9 }) {
 					assertEquals(rows[i][slot], back[slot]);
 				}
 				assertArrayEquals((byte[]) rows[i][7], (byte[]) back[7]);
 				assertArrayEquals(mode == 0 ? null : (byte[]) rows[i][2], (byte[]) back[2]);
 			}
-			dial = (Object[]) TextUtils.cachedVectors.elementAt(0);
+			dial = (Object[]) TextUtils.speedDials.elementAt(0);
 			assertEquals("Dial", dial[1]);
 			assertEquals("http://dial.example/", dial[0]);
 			assertArrayEquals(mode == 0 ? null : new byte[] { 1, 2 }, (byte[]) dial[2]);
-			assertEquals(9, TextUtils.cachedVectors.size());
+			assertEquals(9, TextUtils.speedDials.size());
 		}
 	}
 
@@ -95,20 +95,20 @@ public class BookmarkFileTest {
 		Browser.manager.importPath = "bookmark.htm";
 		new BookmarkManager(Browser.manager).startTask(28);
 		Host.settle();
-		Object[] f = (Object[]) TextUtils.fileBrowser.getEntry(0);
+		Object[] f = (Object[]) TextUtils.bookmarks.getEntry(0);
 		assertEquals("903", f[0]);
 		assertEquals(12, TextUtils.getType(f));
 		assertEquals(new Integer(3), f[5]);
 		assertEquals("00112233445566778899aabbccddeeff", hex((byte[]) f[7]));
 		assertEquals("ff00", hex((byte[]) f[8]));
-		Object[] x = (Object[]) TextUtils.fileBrowser.getEntry(1);
+		Object[] x = (Object[]) TextUtils.bookmarks.getEntry(1);
 		assertEquals(8, TextUtils.getType(x));
 		assertEquals("/g/h/", x[9]);
 		assertEquals(new Integer(9), x[6]);
-		assertTrue(FileBrowser.containsEntry(TextUtils.fileBrowser.getEntries(), "g/", "/", -1));
-		assertTrue(FileBrowser.containsEntry(TextUtils.fileBrowser.getEntries(), "h/", "/g/", -1));
-		assertEquals(4, TextUtils.fileBrowser.getEntryCount());
-		Object[] dial = (Object[]) TextUtils.cachedVectors.elementAt(0);
+		assertTrue(FileBrowser.containsEntry(TextUtils.bookmarks.getEntries(), "g/", "/", -1));
+		assertTrue(FileBrowser.containsEntry(TextUtils.bookmarks.getEntries(), "h/", "/g/", -1));
+		assertEquals(4, TextUtils.bookmarks.getEntryCount());
+		Object[] dial = (Object[]) TextUtils.speedDials.elementAt(0);
 		assertEquals(9, dial.length);
 		assertEquals("D", dial[1]);
 		assertEquals(4, TextUtils.readRows("bookmarks").size());
@@ -130,7 +130,7 @@ public class BookmarkFileTest {
 		bookmarks.addElement(row("903", "a/", 12, "/"));
 		bookmarks.addElement(row("903", "f/", 12, "/a/"));
 		bookmarks.addElement(row("http://in.example/", "Inside", 8, "/a/f/"));
-		TextUtils.fileBrowser.setEntries(bookmarks);
+		TextUtils.bookmarks.setEntries(bookmarks);
 		Host.command(10, Browser.canvas);
 		Host.select("Keep");
 		Host.command(13, Browser.canvas);
@@ -146,13 +146,13 @@ public class BookmarkFileTest {
 		assertTrue(html.contains(">Keep</A>"));
 		assertTrue(html.contains(">Inside</A>"));
 		assertFalse(html.contains("Skip"));
-		assertFalse(TextUtils.fileBrowser.pasteActive);
+		assertFalse(TextUtils.bookmarks.pasteActive);
 	}
 
 	@Test
 	public void aFileThatCannotBeReadOrIsStoppedReportsFailure() throws Exception {
 		folder("missing");
-		Vector before = TextUtils.fileBrowser.getEntries();
+		Vector before = TextUtils.bookmarks.getEntries();
 		Browser.manager.importPath = "gone.htm";
 		new BookmarkManager(Browser.manager).startTask(28);
 		Host.settle();
@@ -176,7 +176,7 @@ public class BookmarkFileTest {
 		task.commandAction((Command) stop.get(task), Browser.canvas);
 		Host.settle();
 		assertEquals("55", Browser.canvas.statusText);
-		assertEquals(before, TextUtils.fileBrowser.getEntries());
+		assertEquals(before, TextUtils.bookmarks.getEntries());
 		assertFalse(Host.commands(Browser.canvas).contains(-1));
 	}
 }

@@ -29,7 +29,7 @@ public class ExitTest {
 			}
 		}
 		startWithStoresInFiles();
-		TextUtils.fileBrowser.addEntry(Host.row("http://kept/", "Kept", 8, "/"));
+		TextUtils.bookmarks.addEntry(Host.row("http://kept/", "Kept", 8, "/"));
 		State.syncToken = "kept-token";
 		State.serverRevision = 7;
 		Browser.canvas.commandAction(ScreenManager.commands[24], Browser.canvas);
@@ -37,15 +37,15 @@ public class ExitTest {
 
 		restart();
 		assertFalse(Browser.stopping);
-		assertEquals("Kept", ((Object[]) TextUtils.fileBrowser.getEntry(0))[1]);
+		assertEquals("Kept", ((Object[]) TextUtils.bookmarks.getEntry(0))[1]);
 		assertEquals("kept-token", State.syncToken);
 		assertEquals(7, State.serverRevision);
 
 		// the host ends the MIDlet, as on File, Close MIDlet: it saves too
-		TextUtils.fileBrowser.addEntry(Host.row("http://closed/", "Closed", 8, "/"));
+		TextUtils.bookmarks.addEntry(Host.row("http://closed/", "Closed", 8, "/"));
 		MIDletBridge.getMIDletAccess(Browser.midlet).destroyApp(true);
 		restart();
-		assertEquals("Closed", ((Object[]) TextUtils.fileBrowser.getEntry(1))[1]);
+		assertEquals("Closed", ((Object[]) TextUtils.bookmarks.getEntry(1))[1]);
 
 		Browser.canvas.load("http://get.example/app.jad", null, null);
 		Host.waitFor(() -> Browser.stopping);

@@ -44,7 +44,7 @@ public class FoldersAndFilesTest {
 
 	@Test
 	public void aFolderMovesWithItsRowsAndTheListSorts() throws Exception {
-		FileBrowser bookmarks = TextUtils.fileBrowser;
+		FileBrowser bookmarks = TextUtils.bookmarks;
 		bookmarks.setEntries(rows(row("903", "a/", 12, "/"), row("http://x/", "x", 8, "/a/"), row("http://y/", "y", 8, "/a/"),
 				row("903", "b/", 12, "/"), row("http://z/", "Z", 8, "/"), row("", "home", 14, "/")));
 		Host.command(10, Browser.canvas);

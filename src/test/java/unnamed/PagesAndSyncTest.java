@@ -33,7 +33,7 @@ public class PagesAndSyncTest {
 		v.addElement(a);
 		v.addElement(b);
 		v.addElement(c);
-		TextUtils.fileBrowser.setEntries(v);
+		TextUtils.bookmarks.setEntries(v);
 		State.syncToken = "t0";
 		State.localRevision = State.serverRevision = 0;
 		Host.command(10, Browser.canvas);
@@ -151,7 +151,7 @@ public class PagesAndSyncTest {
 		reply.writeUTF("http://dial/");
 		reply.writeUTF("Dial");
 		apply();
-		assertEquals("CAD", names(TextUtils.fileBrowser.getEntries()));
+		assertEquals("CAD", names(TextUtils.bookmarks.getEntries()));
 		assertEquals("CAD", names(TextUtils.readRows("bookmarks")));
 		assertEquals("Dial", ((Object[]) TextUtils.readRows("speeddials").elementAt(1))[1]);
 		assertEquals("t1", State.syncToken);
@@ -167,7 +167,7 @@ public class PagesAndSyncTest {
 	public void aReplyWithAnotherTokenOrAnOldRevisionChangesNothing() throws Exception {
 		reply("other", 0, 68, 2, 0);
 		apply();
-		assertEquals("ABC", names(TextUtils.fileBrowser.getEntries()));
+		assertEquals("ABC", names(TextUtils.bookmarks.getEntries()));
 		assertEquals("t0", State.syncToken);
 		assertFalse(State.syncOutdated);
 
@@ -175,7 +175,7 @@ public class PagesAndSyncTest {
 		State.serverRevision = 3;
 		reply("t0", 4, 68, 2, 0);
 		apply();
-		assertEquals("ABC", names(TextUtils.fileBrowser.getEntries()));
+		assertEquals("ABC", names(TextUtils.bookmarks.getEntries()));
 		assertEquals("t0", State.syncToken);
 		assertTrue(State.syncOutdated);
 		TaskRunner timeout = State.syncTimeout;
@@ -195,7 +195,7 @@ public class PagesAndSyncTest {
 		reply.writeByte(65);
 		reply.writeByte(0);
 		apply();
-		assertEquals("ABC", names(TextUtils.fileBrowser.getEntries()));
+		assertEquals("ABC", names(TextUtils.bookmarks.getEntries()));
 		assertEquals("t0", State.syncToken);
 		assertFalse(State.syncing);
 	}

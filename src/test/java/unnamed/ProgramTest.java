@@ -9,8 +9,8 @@ public class ProgramTest {
 	@Test
 	public void startsWithTheBookmarksListOnTheCanvas() throws Exception {
 		Host.start();
-		assertSame(TextUtils.fileBrowser, Browser.canvas.list);
+		assertSame(TextUtils.bookmarks, Browser.canvas.list);
 		assertEquals("/", Browser.canvas.list.currentPath);
-		assertEquals(9, TextUtils.cachedVectors.size());
+		assertEquals(9, TextUtils.speedDials.size());
 	}
 }

@@ -31,7 +31,7 @@ implements Runnable, CommandListener {
     public  static boolean pauseThread;
     /*********************************************************************/
     public static Object lock;
-    private int     busy;
+    private int     task;
     private byte    retry;
     private final Command okCommand =
             new Command(TextUtils.getString(18), Command.OK, 1);
@@ -52,21 +52,20 @@ implements Runnable, CommandListener {
 		owner = par;
     }
 
-    private Vector parseFile(final char[] data) throws IOException {
-    if ( data == null || data.length == 0 ) return null;
-    char[] readedText = data;
+    private Vector parseFile(final char[] readedText) throws IOException {
+    if ( readedText == null || readedText.length == 0 ) return null;
     int i = 0;
-    final int len = data.length;
+    final int len = readedText.length;
     final Vector resVec = new Vector(0);
     StringBuffer linkAddr = new StringBuffer(0);
     StringBuffer linkName = new StringBuffer(0);
     StringBuffer imageSource = new StringBuffer(0);
 
-    final Integer numericNumeric1 = new Integer(0);
-    final Integer numericNumeric2 = new Integer(0);
-    final Integer numericNumeric3 = new Integer(0);
-    byte[] bmArray1 = new byte[16];
-    byte[] bmArray2 = new byte[16];
+    final Integer data4 = new Integer(0);
+    final Integer data5 = new Integer(0);
+    final Integer data6 = new Integer(0);
+    byte[] id = new byte[16];
+    byte[] previousId = new byte[16];
 
     StringBuffer tempSB1 = new StringBuffer(0);
     StringBuffer tempSB2 = new StringBuffer(0);
@@ -75,15 +74,15 @@ implements Runnable, CommandListener {
         linkName.toString(),
         null,
         new Integer( 0 ),
-        numericNumeric1,
-        numericNumeric2,
-        numericNumeric3,
-        bmArray1,
-        bmArray2,
+        data4,
+        data5,
+        data6,
+        id,
+        previousId,
         tempSB1.toString() // path
     };
 
-    boolean gotPar = false;
+    boolean inSpeedDials = false;
     while ( i < len ) {
     if (cancel) return null;
          /*****************************************************/
@@ -92,7 +91,7 @@ implements Runnable, CommandListener {
 
         if ( linkArr.length == 10
           && ( (String)linkArr[9] ).length() == 0) linkArr[9] = "/";
-        if ( linkArr.length == 10 && gotPar) // drop the path slot
+        if ( linkArr.length == 10 && inSpeedDials) // drop the path slot
             { final Object[] arr = new Object[9];
               System.arraycopy(linkArr, 0, arr, 0, 9);
               linkArr = arr;
@@ -103,16 +102,16 @@ implements Runnable, CommandListener {
         linkAddr.setLength(0);
         imageSource.setLength(0);
         tempSB1.setLength(0);
-        linkArr = new Object[ gotPar ? 9 : 10];
+        linkArr = new Object[ inSpeedDials ? 9 : 10];
         linkArr[0] = linkAddr.toString();
         linkArr[1] = linkName.toString();
         linkArr[2] = null;
         linkArr[3] = new Integer( 0 );
-        linkArr[4] = numericNumeric1;
-        linkArr[5] = numericNumeric2;
-        linkArr[6] = numericNumeric3;
-        linkArr[7] = bmArray1;
-        linkArr[8] = bmArray2;
+        linkArr[4] = data4;
+        linkArr[5] = data5;
+        linkArr[6] = data6;
+        linkArr[7] = id;
+        linkArr[8] = previousId;
         if ( linkArr.length == 10 ) linkArr[9] = tempSB1.toString(); // path
       }
       }
@@ -128,11 +127,11 @@ implements Runnable, CommandListener {
             for ( ; readedText[i] != '"'
                     && readedText[i] != '\n' ; linkAddr.append( readedText[i++] ))
             ;
-            String eatMes = linkAddr.toString();
+            String address = linkAddr.toString();
             linkArr[0]
-                  = "op:bkmfolder".equals(eatMes) ?
+                  = "op:bkmfolder".equals(address) ?
                     TextUtils.getString( 903 ) :
-                    eatMes;
+                    address;
             for ( ; readedText[i] != '>'; i++) ;
             for ( i++ ; readedText[i] != '<'; linkName.append( readedText[i++] ))
             ;
@@ -163,8 +162,8 @@ implements Runnable, CommandListener {
               linkArr[3] = new Integer( bmType );
               if ( readedText[--i + 1] == ':' ) {
               for ( i += 2; readedText[i] != '"' && readedText[i] != '\n'; tempSB1.append( readedText[i++] ));
-              if ( gotPar || tempSB1.length() == 0 ) {
-                   gotPar = true;
+              if ( inSpeedDials || tempSB1.length() == 0 ) {
+                   inSpeedDials = true;
                    break;
               }
               linkArr[9] = tempSB1.toString();
@@ -196,14 +195,14 @@ implements Runnable, CommandListener {
               final StringBuffer dataValue = new StringBuffer();
               for ( ; readedText[++i] != '"' && readedText[i] != '\n'; dataValue.append( readedText[i] ));
 
-              int intervalData = Integer.parseInt( dataName.toString().substring(3) );
-              switch ( intervalData ) {
+              int slot = Integer.parseInt( dataName.toString().substring(3) );
+              switch ( slot ) {
                   case 4: case 5: case 6:
-                      linkArr[intervalData] = new Integer( Integer.parseInt( dataValue.toString() ));
+                      linkArr[slot] = new Integer( Integer.parseInt( dataValue.toString() ));
                       break;
                   case 7:
                   case 8:
-                      linkArr[intervalData] = TextUtils.hexToBytes( dataValue.toString() );
+                      linkArr[slot] = TextUtils.hexToBytes( dataValue.toString() );
                       break;
               }
           }
@@ -218,19 +217,19 @@ implements Runnable, CommandListener {
             );
            for ( ; readedText[i] != '"' && readedText[i] != '\n'; i++) ;
            for ( ++i; readedText[i] != '"' && readedText[i] != '\n'; imageSource.append( readedText[i++] ));
-           final String linkMatch = imageSource.toString();
+           final String source = imageSource.toString();
 
            /************************************/
-           if (linkMatch != null && linkMatch.length() >= 5) {
-            showProgress( tempSB2.append( TextUtils.getString(293) ).append( linkMatch ).toString() );
+           if (source != null && source.length() >= 5) {
+            showProgress( tempSB2.append( TextUtils.getString(293) ).append( source ).toString() );
             tempSB2.setLength(0);
-            if (linkMatch.toLowerCase().startsWith( "data:image/png;base64," ) ) {
+            if (source.toLowerCase().startsWith( "data:image/png;base64," ) ) {
                 try {
-                  linkArr[2] = (byte[]) TextUtils.base64Decode( linkMatch.substring( 22 ).getBytes() );
+                  linkArr[2] = TextUtils.base64Decode( source.substring( 22 ).getBytes() );
                   } catch ( Throwable ignored ) {}
             } else linkArr[2] = (byte[])readFile( tempSB2
                                            .append( owner.getBasePath() )
-                                           .append( linkMatch )
+                                           .append( source )
                                            .toString(), 2 );
             tempSB2.setLength(0);
             showProgress( TextUtils.getString(289) );
@@ -260,12 +259,12 @@ implements Runnable, CommandListener {
     );
     }
 
-    private Vector toStringBuffer(final Vector emptyToPlaceHTML, final Vector homePageAndFolders) {
-    if ( emptyToPlaceHTML == null || emptyToPlaceHTML.isEmpty() ) return null;
-    final int contentsSize = emptyToPlaceHTML.size();
+    private Vector toStringBuffer(final Vector entries, final Vector speedDials) {
+    if ( entries == null || entries.isEmpty() ) return null;
+    final int contentsSize = entries.size();
     final int vecSize = contentsSize +
-       ( homePageAndFolders != null ?
-         homePageAndFolders.size() : 0 );
+       ( speedDials != null ?
+         speedDials.size() : 0 );
     final Vector resVec = new Vector(0);
     StringBuffer[] htmlText = new StringBuffer[ vecSize + 2 ]; // head and tail kept separately
 
@@ -287,8 +286,8 @@ implements Runnable, CommandListener {
          new StringBuffer( "<DT><img src=\"" ); // img line
          Object[] currObj;
          if ( i < contentsSize ) {
-            currObj = (Object[]) emptyToPlaceHTML.elementAt(i);
-         } else { currObj = (Object[]) homePageAndFolders.elementAt((i - contentsSize)); }
+            currObj = (Object[]) entries.elementAt(i);
+         } else { currObj = (Object[]) speedDials.elementAt((i - contentsSize)); }
          if ( FileBrowser.isSpecialEntry(currObj) ) {
               resVec.addElement( null ); iconOrdinal[i] = 0;
               htmlText[ i + 1].setLength(0);
@@ -298,7 +297,7 @@ implements Runnable, CommandListener {
                             || ((String) currObj[0]).startsWith( "1/")) ?
                                  (String) currObj[0] : ((String) currObj[0]).substring(2);
          final String bookmarkName = (String) currObj[1];
-         final byte[] bookmarkThmb = (byte[]) currObj[2] != null && ((byte[]) currObj[2]).length > 0 ?
+         final byte[] bookmarkThmb = currObj[2] != null && ((byte[]) currObj[2]).length > 0 ?
                                  (byte[]) currObj[2] : null;
          final int    bookmarkType = ((Integer) currObj[3]).intValue();
          final String path         = i < contentsSize ? (String) currObj[9] : "";
@@ -351,19 +350,19 @@ implements Runnable, CommandListener {
          }
     }
            resVec.addElement( htmlText );
-    } catch (Throwable ugs) { return null; }
+    } catch (Throwable e) { return null; }
 
     return resVec;
     }
 
-private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IOException {
+private void exportToHTML(final Vector entries, final Vector speedDials) throws IOException {
        TextUtils.collectGarbage();
 	   showProgress( 
 		TextUtils.concat(  TextUtils.getString(288),
 		TextUtils.getString(289)
 	   ));
        final Vector htmlBkmVec =
-            toStringBuffer( arrMM, arrSresize );
+            toStringBuffer( entries, speedDials );
 
       if (
         htmlBkmVec == null
@@ -464,7 +463,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
     return true;
     }
 
-    private void make_PageLs() {
+    private void showPage() {
         numEntries
             = importedBookmarks.size();
         this.pageEnd
@@ -543,46 +542,46 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
     return readedData;
 }
 
- public static void saveBookmarks(final Vector arrM, final boolean overwrite) {
-    if (arrM == null || arrM.isEmpty()) return;
+ public static void saveBookmarks(final Vector rows, final boolean overwrite) {
+    if (rows == null || rows.isEmpty()) return;
     TextUtils.bookmarks.dirty = true;
     TextUtils.bookmarks.readOnly = false;
     TextUtils.bookmarks.clearPending();
      /**************************************************/
     final StringBuffer tempSB1 = new StringBuffer(0);
-      final int len = arrM.size();
+      final int len = rows.size();
       /**************************************************/
          if ( !overwrite && !pauseThread ) {
-            Object[] manArr;
+            Object[] row;
                  TextUtils.bookmarks.clearEntries();
                  TextUtils.speedDials.removeAllElements();
                  TextUtils.fillSpeedDials();
-                 int histCounter = -1;
+                 int speedDialIndex = -1;
                  // entries of length 10 are bookmarks, the rest go to the cached vector
                  for (int i = 0; i < len; i++) {
-                    manArr = (Object[]) arrM.elementAt(i);
-                    if ( manArr.length == 10 ) {
-                        TextUtils.bookmarks.addEntry( manArr );
+                    row = (Object[]) rows.elementAt(i);
+                    if ( row.length == 10 ) {
+                        TextUtils.bookmarks.addEntry( row );
                     } else {
-                    TextUtils.speedDials.setElementAt( manArr, ++histCounter );
+                    TextUtils.speedDials.setElementAt( row, ++speedDialIndex );
                     }
                  }
                  TextUtils.bookmarks.currentPath = "/";
             } else {
             for (int i = 0; i < len; i++) {
-                Object[] manArr = (Object[]) arrM.elementAt(i);
-                       if ( manArr.length == 10 ) {
+                Object[] row = (Object[]) rows.elementAt(i);
+                       if ( row.length == 10 ) {
                        if ( pauseThread
                        && !overwrite) {
                             tempSB1.setLength(0);
-                            manArr[9] = tempSB1
+                            row[9] = tempSB1
                                 .append( TextUtils.bookmarks.currentPath )
-                                .append( (String) manArr[9] != null
-                                    && ((String) manArr[9]).length() > 1 ?
-                                    ((String) manArr[9]).substring(1) : ""
+                                .append( row[9] != null
+                                    && ((String) row[9]).length() > 1 ?
+                                    ((String) row[9]).substring(1) : ""
                                 ).toString();
                             }
-                       TextUtils.bookmarks.addEntry( manArr );
+                       TextUtils.bookmarks.addEntry( row );
                        }
                 }
        }
@@ -597,7 +596,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
      BookmarkManager.lock = new Object();
 	 Browser.canvas.message = status;
 	 Browser.canvas.detail = TextUtils.concat( TextUtils.getString(294), "...");
-     TextUtils.handleTask((Runnable) new TaskRunner(99));
+     TextUtils.handleTask(new TaskRunner(99));
      try {
 		 synchronized (BookmarkManager.lock) {
 			 BookmarkManager.lock.wait(200);
@@ -622,47 +621,46 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
         if ( command == this.okCommand ) {
             fillBookmarkSelection();
 
-            final Vector arrSresize
+            final Vector chosen
                   = new Vector( numEntries );
             for (int i = 0; i < numEntries; i++) {
                    if ( selectedEntries[i] ) {
-                        Object[]    fillUp;
-                        fillUp = TextUtils.newEntry(true);
-                        fillUp[0] = ( (String[]) importedBookmarks.elementAt(i) )[0];
-                        fillUp[1] = ( (String[]) importedBookmarks.elementAt(i) )[1];
-                        fillUp[2] = null;
-                        fillUp[9] = TextUtils.bookmarks.currentPath;
-                        arrSresize.addElement(fillUp);
+                        Object[]    entry = TextUtils.newEntry(true);
+                        entry[0] = ( (String[]) importedBookmarks.elementAt(i) )[0];
+                        entry[1] = ( (String[]) importedBookmarks.elementAt(i) )[1];
+                        entry[2] = null;
+                        entry[9] = TextUtils.bookmarks.currentPath;
+                        chosen.addElement(entry);
                    }
             }
 
 			selectedEntries = null;
-            TextUtils.showDisplay( (Displayable) Browser.canvas );
-            saveBookmarks( arrSresize, true );
+            TextUtils.showDisplay( Browser.canvas );
+            saveBookmarks( chosen, true );
         } else if ( command == this.cancelCommand ) {
-        TextUtils.showDisplay( (Displayable) Browser.canvas );
+        TextUtils.showDisplay( Browser.canvas );
         } else if ( command == this.nextCommand ) {
             fillBookmarkSelection();
             pageStart += 25;
-            make_PageLs();
+            showPage();
         } else if ( command == this.prevCommand ) {
             fillBookmarkSelection();
             pageStart -= 25;
-            make_PageLs();
+            showPage();
         } else if ( command == this.stopBtn ) {
             cancel = true;
 			if (t != null) {
 			  t.setPriority(Thread.MIN_PRIORITY);
 			  t = null;
 			}
-			TextUtils.showDisplay((Displayable) Browser.canvas);
+			TextUtils.showDisplay(Browser.canvas);
         }
      }
 
     final public void run() {
     /**************************************************/
         try {
-         if ( busy == 27) { // export
+         if ( task == 27) { // export
            if ( TextUtils.bookmarks.pasteActive ) {
              exportToHTML(getSelectedEntries(), null);
            } else {
@@ -671,18 +669,18 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
                  TextUtils.speedDials);
            }
            TextUtils.bookmarks.clearPending();
-         } else if ( busy == 28) { // import
+         } else if ( task == 28) { // import
             importFile(owner.importPath);
          }
          } catch (SecurityException sE) { // no permission
              BrowserCanvas.showError(TextUtils.getString(150));
-         } catch (Exception unc) {
+         } catch (Exception e) {
              owner.onFailure();
         } catch (OutOfMemoryError oom) {
             TextUtils.collectGarbage();
          if ((++retry) < 3 && ( 
-				(busy == 27) || 
-				(busy == 28 && !pauseThread))) {
+				(task == 27) || 
+				(task == 28 && !pauseThread))) {
 				       this.run();
 				} else {
 				BrowserCanvas.showError(TextUtils.getString(53));
@@ -692,7 +690,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 		Browser.canvas.setStopCommand(stopBtn, null);
 		pauseThread = false;
 		t = null;
-		TextUtils.showDisplay((Displayable) Browser.canvas);
+		TextUtils.showDisplay(Browser.canvas);
 	}
 	/*********************************************************************/
 
@@ -721,7 +719,7 @@ private void exportToHTML(final Vector arrMM, final Vector arrSresize) throws IO
 
     public final void startTask(int param) {
 	if (t == null) {
-        busy = param;
+        task = param;
 		Browser.canvas.setStopCommand(stopBtn, this);
 		t = TextUtils.handleTask(this);
 	}

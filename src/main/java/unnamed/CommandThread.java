@@ -27,7 +27,7 @@ public final class CommandThread extends Thread {
 			case -1:
 				if (MenuFactory.matches(path, host.title)) {
 					// Takes the text after the last '/'; with no '/' the whole path is used.
-					String u = path.substring(path.lastIndexOf(47) + 1);
+					String u = path.substring(path.lastIndexOf('/') + 1);
 					host.session.load(new StringBuffer().append("overlay:").append(TextUtils.getString(60)).toString(), 
 						host.baseUrl, new StringBuffer().append("s=1&u=").append(u).toString());
 				}
@@ -48,9 +48,9 @@ public final class CommandThread extends Thread {
 	/**
 	 * Leaves mode at 0, so run() dispatches core and then opens the path.
 	 */
-	public CommandThread(TextUtils core, String lnk) {
+	public CommandThread(TextUtils core, String path) {
 		this.core = core;
-		path = lnk;
+		this.path = path;
 	}
 	public CommandThread(LoadRequest loader, String address) {
 		mode = -1;

@@ -106,7 +106,7 @@ public final class DeflateEncoder {
 											break;
 										}
 									}
-									if (ds.strStart - ds.blockStart < ds.windowSize - 262) {
+									if (ds.strStart - ds.blockStart < ds.windowSize - DeflateState.MIN_LOOKAHEAD) {
 										continue;
 									}
 									ds.flushBlock(false);
@@ -126,9 +126,9 @@ public final class DeflateEncoder {
 								while (true) {
 									// Below 262 bytes of lookahead, refill; without a flush, wait
 									// for more input.
-									if (ds.lookahead < 262) {
+									if (ds.lookahead < DeflateState.MIN_LOOKAHEAD) {
 										ds.fillWindow();
-										if (ds.lookahead < 262 && flush == 0) {
+										if (ds.lookahead < DeflateState.MIN_LOOKAHEAD && flush == 0) {
 											result = 0;
 											break;
 										}
@@ -138,7 +138,7 @@ public final class DeflateEncoder {
 											break;
 										}
 									}
-									if (ds.lookahead >= 3) {
+									if (ds.lookahead >= DeflateState.MIN_MATCH) {
 										// head keeps the newest position per hash and prev chains
 										// the older one; positions are stored as short and read
 										// back masked to 16 bits.
@@ -149,17 +149,17 @@ public final class DeflateEncoder {
 									}
 									// Only matches within windowSize - 262 bytes back are
 									// searched.
-									if (0L != hashHead && (ds.strStart - hashHead & 0xffff) <= ds.windowSize - 262) {
+									if (hashHead != 0 && (ds.strStart - hashHead & 0xffff) <= ds.windowSize - DeflateState.MIN_LOOKAHEAD) {
 										ds.matchLength = ds.longestMatch(hashHead);
 									}
 									boolean mustFlush;
-									if (ds.matchLength >= 3) {
-										mustFlush = ds.tally(ds.strStart - ds.matchStart, ds.matchLength - 3);
+									if (ds.matchLength >= DeflateState.MIN_MATCH) {
+										mustFlush = ds.tally(ds.strStart - ds.matchStart, ds.matchLength - DeflateState.MIN_MATCH);
 										ds.lookahead -= ds.matchLength;
 										// Short matches insert every covered position into the
 										// hash; longer ones skip insertion and rehash at the new
 										// position.
-										if (ds.matchLength <= ds.maxLazyMatch && ds.lookahead >= 3) {
+										if (ds.matchLength <= ds.maxLazyMatch && ds.lookahead >= DeflateState.MIN_MATCH) {
 											ds.matchLength--;
 											do {
 												ds.strStart++;
@@ -259,7 +259,6 @@ public final class DeflateEncoder {
 	}
 
 	public DeflateEncoder(ByteSink sink){
-		super();
 	    this.sink = sink;
 	    dstate = new DeflateState(tables);
 	    dstate.stream = sink;

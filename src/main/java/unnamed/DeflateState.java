@@ -12,9 +12,9 @@ public final class DeflateState {
 	// good, lazy, nice and chain limits of each level, as zlib has them
 	private static final int[] CONFIG = { 0, 0, 0, 0, 4, 4, 8, 4, 4, 5, 16, 8, 4, 6, 32, 32, 4, 4, 16, 16, 8, 16, 32, 32,
 			8, 16, 128, 128, 8, 32, 128, 256, 32, 128, 258, 1024, 32, 258, 258, 4096 };
-	private static final int MIN_MATCH = 3;
+	static final int MIN_MATCH = 3;
 	private static final int MAX_MATCH = 258;
-	private static final int MIN_LOOKAHEAD = MAX_MATCH + MIN_MATCH + 1;
+	static final int MIN_LOOKAHEAD = MAX_MATCH + MIN_MATCH + 1;
 
 	public ByteSink stream;
 	public TreeTable staticTrees;

@@ -238,8 +238,8 @@ public final class TaskRunner extends TimerTask implements Runnable {
                     if ((fields & 2) != 0 || action == 82) {
                       newSuccessor = Document.findEntry(bookmarks, previousId, true);
                       // Entry slot 8 names the predecessor's id. The entry that followed this one
-                      // inherits this entry's old predecessor, so this must run before line 226
-                      // overwrites slot 8.
+                      // inherits this entry's old predecessor, so this must run before slot 8 is
+                      // overwritten below.
                       oldSuccessor = Document.findEntry(bookmarks, (byte[]) entry[7], true);
                     }
                     if (oldSuccessor != -1 && index != -1) {
@@ -368,7 +368,7 @@ public final class TaskRunner extends TimerTask implements Runnable {
                 return;
               }
               // Reads through the whole response body.
-              response.skip(2147483647L);
+              response.skip(Integer.MAX_VALUE);
             } catch (Exception e) {
               continue;
             }
@@ -524,7 +524,7 @@ public final class TaskRunner extends TimerTask implements Runnable {
     if (!Document.noWorker && jobWorker == null) {
       jobWorker = new TaskRunner(23);
       Thread workerThread = new Thread(jobWorker);
-      workerThread.setPriority(1);
+      workerThread.setPriority(Thread.MIN_PRIORITY);
       workerThread.start();
     }
     try {

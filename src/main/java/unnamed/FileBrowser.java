@@ -322,7 +322,7 @@ public class FileBrowser {
                 entry[9] = recordedFolder = "/";
                 entries.setElementAt(entry, i);
                 dirtyPaths = true;
-            } else if (!TextUtils.formatPath(TextUtils.cleanPath(recordedFolder)).equals((String) (String) entry[9])) {
+            } else if (!TextUtils.formatPath(TextUtils.cleanPath(recordedFolder)).equals(entry[9])) {
                 entry[9] = TextUtils.formatPath(TextUtils.cleanPath(recordedFolder));
                 entries.setElementAt(entry, i);
                 dirtyPaths = true;

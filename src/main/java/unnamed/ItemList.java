@@ -43,12 +43,12 @@ public final class ItemList extends List
 		ItemList il = new ItemList( titleCode, List.IMPLICIT, items, editor, caption, singleChoice, allowSelect, useEllipsis, commandListener );
 		if( items != null )
 		{
-			String w;
+			String item;
 			for( int a = 0; a < items.size(); a++ )
 			{
-				w = ( (String) items.elementAt( a ) );
-				w = useEllipsis && w.length() > maxItemLength ? TextUtils.concat( w.substring( 0, maxItemLength ), "..." ) : !useEllipsis ? TextUtils.shorten( w, maxItemLength ) : w;
-				il.append( w, null );
+				item = (String) items.elementAt( a );
+				item = useEllipsis && item.length() > maxItemLength ? TextUtils.concat( item.substring( 0, maxItemLength ), "..." ) : !useEllipsis ? TextUtils.shorten( item, maxItemLength ) : item;
+				il.append( item, null );
 			}
 			if( !allowSelect && !items.isEmpty() )
 			{

@@ -16,7 +16,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 import multime.MultiME;
 
 // 标准JSR-75文件系统
-public final class JsrFileAccess extends Object implements FileSystem {
+public final class JsrFileAccess implements FileSystem {
 	
 	private String currentPath;
 	

@@ -33,15 +33,15 @@ public class PagedTextBox extends TextBox
 		clipboard = "";
 	}
 
-	public PagedTextBox(String t, String text, int max, int type)
+	public PagedTextBox(String title, String text, int max, int type)
 	{
-		this(t, text, max, TextUtils.defaultPageLength, type);
+		this(title, text, max, TextUtils.defaultPageLength, type);
 	}
 
 
-	public PagedTextBox(String t, String text, int max, int pageLen, int type)
+	public PagedTextBox(String title, String text, int max, int pageLen, int type)
 	{
-		super(t, "", max, type);
+		super(title, "", max, type);
 
 		visibleMax = setMaxSize( max );
 
@@ -57,9 +57,8 @@ public class PagedTextBox extends TextBox
 		String ss = getText();
 		if( ss != null && ss.length() != 0 && getConstraints() == TextField.PHONENUMBER )
 		{
-			int i;
 			StringBuffer tempText = new StringBuffer( ss );
-			for( i = 0; i < tempText.length(); )
+			for( int i = 0; i < tempText.length(); )
 			{
 				char c = tempText.charAt( i );
 				if( !Character.isDigit( c ) && c != '(' && c != ')' && c != '-' && c != '+' && c != ' ' )
@@ -293,8 +292,7 @@ public class PagedTextBox extends TextBox
 
 	public final void insertText(String t, boolean atCurrentPage)
 	{
-		int i;
-		i = (atCurrentPage? getCaretPosition() : 0) + getOffset( atCurrentPage );
+		int i = (atCurrentPage? getCaretPosition() : 0) + getOffset( atCurrentPage );
 		saveCurrentPage();
 		if( i < 0 || text.length() <= 0 || i >= text.length() )
 			text.append( t );

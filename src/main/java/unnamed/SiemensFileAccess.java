@@ -18,7 +18,7 @@ import multime.MultiME;
  * Same FileSystem contract as JsrFileAccess, using the Siemens FileConnection and registry; every
  * cast fails if handed another connection type.
  */
-public final class SiemensFileAccess extends Object implements FileSystem {
+public final class SiemensFileAccess implements FileSystem {
 	
 	private String currentPath;
 	

@@ -23,7 +23,7 @@ public final class SmsSender implements Runnable {
 			}
 		}
 		dest = buf.toString();
-		address = new StringBuffer().append("sms://").append(dest).toString();
+		address = "sms://" + dest;
 		body = text;
 	}
 	
@@ -39,10 +39,8 @@ public final class SmsSender implements Runnable {
 			text.setPayloadText(this.body);
 			conn.send(text);
 			BrowserCanvas.showStatus("SMS", TextUtils.getString(71));
-			TextUtils.closeQuietly(conn);
-		}catch (Throwable localThrowable){
+		}catch (Throwable e){
 			BrowserCanvas.showStatus("SMS", TextUtils.getString(55));
-			TextUtils.closeQuietly(conn);
 		}finally {
 			TextUtils.closeQuietly(conn);
 		}
